@@ -1,0 +1,38 @@
+package cn.talvoria.netcall.remoteControl;
+
+import cn.talvoria.common.NetcallUtil;
+import cn.talvoria.netcall.remoteControl.smackx.RemoteControlIQ;
+import cn.talvoria.netcall.remoteControl.ui.RemoteControlPanel;
+
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.spark.SparkManager;
+import org.jivesoftware.spark.ui.ChatRoom;
+
+public class RemoteControlListener implements PacketListener {
+
+    @Override
+    public void processPacket(Packet packet) {
+        RemoteControlIQ iq = (RemoteControlIQ) packet;
+        if(iq.getType().equals(IQ.Type.SET)){
+            RemoteControlPanel poll = new RemoteControlPanel(iq.getFrom(),iq.getRemoteConnectID());
+            String spjid = NetcallUtil.getBareJID(iq.getFrom());
+            String nickName = SparkManager.getUserManager().getUserNicknameFromJID(iq.getFrom());
+            ChatRoom chatRoom = SparkManager.getChatManager().createChatRoom(spjid, nickName, nickName);
+            chatRoom.getTranscriptWindow().addComponent(poll);
+            chatRoom.scrollToBottom();
+            try {
+                Thread.sleep(5000L);
+            } catch (InterruptedException e) {
+            }
+
+            SparkManager.getChatManager().getChatContainer().activateChatRoom(chatRoom);
+        }else if (iq.getType().equals(IQ.Type.RESULT)){
+            if (iq.getStartSuccess().equals("no")){
+                RemoteControlHelper.getInstance().endProcess();
+            }
+        }
+
+    }
+}
