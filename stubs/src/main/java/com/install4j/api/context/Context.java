@@ -1,0 +1,8 @@
+// Stand-in for the install4j API (not served by any registry).
+package com.install4j.api.context;
+
+public interface Context {
+    boolean isUnattended();
+
+    boolean getBooleanVariable(String variableName);
+}
