@@ -85,6 +85,7 @@ public class ChatContainer extends SparkTabbedPane {
         setSelectedIndex(indexOfComponent(room));
         chatFrame.setVisible(true);
         chatFrame.toFront();
+        room.getChatInputEditor().requestFocusInWindow();
         for (ChatRoomListener l : listeners) {
             l.chatRoomActivated(room);
         }
