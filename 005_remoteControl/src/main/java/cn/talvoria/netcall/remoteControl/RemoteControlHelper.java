@@ -76,7 +76,7 @@ public class RemoteControlHelper {
         iq.setStartSuccess("yes");
         iq.setType(IQ.Type.RESULT);
         iq.setFrom(SparkManager.getConnection().getUser());
-        iq.setTo(peerJID + "/netcall");
+        iq.setTo(peerJID.contains("/") ? peerJID : peerJID + "/netcall");
         SparkManager.getConnection().sendPacket(iq);
     }
 
@@ -85,14 +85,14 @@ public class RemoteControlHelper {
         iq.setStartSuccess("no");
         iq.setType(IQ.Type.RESULT);
         iq.setFrom(SparkManager.getConnection().getUser());
-        iq.setTo(peerJID + "/netcall");
+        iq.setTo(peerJID.contains("/") ? peerJID : peerJID + "/netcall");
         SparkManager.getConnection().sendPacket(iq);
     }
 
     public void startRequire(String peerJID) {
 
         try {
-            pro = Runtime.getRuntime().exec(installationDir);
+            // QuickSupport was started by startManulRequire; pro keeps that process for endProcess
             String strx = "";
             File file;
             // Wait until TeamViewer has created its log file
