@@ -16,4 +16,3 @@ if [ "$2" != not-installed ]; then
     printf 'SOFTWARE/TeamViewer/Version7/ClientID=1\nSOFTWARE/TeamViewer/Version7/InstallationDirectory=%s\n' \
         "$dir/install" > "$dir/registry.properties"
 fi
-echo "APPDATA=$dir/appdata java -Duser.dir=$dir/run -Djniwrapper.registry=$dir/registry.properties ..."

@@ -8,6 +8,8 @@ import java.io.File;
 
 import javax.swing.SwingUtilities;
 
+import cn.talvoria.netcall.remoteControl.RemoteControlPlugin;
+
 import com.install4j.api.launcher.StartupNotification;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -28,6 +30,7 @@ public final class Spark {
     /** The project's plug-ins, created and initialized in this order. */
     private static Plugin[] createPlugins() {
         return new Plugin[] {
+            new RemoteControlPlugin(),
         };
     }
 
