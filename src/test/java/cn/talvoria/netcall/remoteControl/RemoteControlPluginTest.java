@@ -72,10 +72,6 @@ public class RemoteControlPluginTest {
         bob.disconnect();
     }
 
-    private static <T> T onEdt(Callable<T> call) throws Exception {
-        return waitFor(call);
-    }
-
     private static AbstractButton remoteButton(ChatRoom room) {
         for (AbstractButton b : findAll(room, AbstractButton.class)) {
             if ("远程桌面".equals(b.getToolTipText())) {
@@ -94,7 +90,7 @@ public class RemoteControlPluginTest {
     }
 
     private static <T extends Container> T shown(final ChatRoom room, final Class<T> type, final int count) throws Exception {
-        return onEdt(new Callable<T>() {
+        return waitFor(new Callable<T>() {
             public T call() {
                 List<T> found = findAll(room, type);
                 return found.size() < count ? null : found.get(count - 1);
@@ -104,7 +100,7 @@ public class RemoteControlPluginTest {
 
     /** Presses OK on the message dialog showing that text. */
     private static void closeDialog(final String message) throws Exception {
-        onEdt(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 for (Window w : Window.getWindows()) {
                     if (w instanceof JDialog && w.isShowing()) {
@@ -128,7 +124,7 @@ public class RemoteControlPluginTest {
     @Test
     public void requesterSendsTheQuickSupportIdAndEndsItOnRefusal() throws Exception {
         LOG.delete();
-        ChatRoom group = onEdt(new Callable<ChatRoom>() {
+        ChatRoom group = waitFor(new Callable<ChatRoom>() {
             public ChatRoom call() {
                 GroupChatRoom room = new GroupChatRoom(new MultiUserChat(SparkManager.getConnection(), "team1@chinagroup.localhost"));
                 SparkManager.getChatManager().getChatContainer().addChatRoom(room);
@@ -136,19 +132,19 @@ public class RemoteControlPluginTest {
             }
         });
         assertNull(remoteButton(group));
-        final ChatRoom room = onEdt(new Callable<ChatRoom>() {
+        final ChatRoom room = waitFor(new Callable<ChatRoom>() {
             public ChatRoom call() {
                 ChatRoom room = SparkManager.getChatManager().createChatRoom("bob@localhost", "Bob", "Bob");
                 SparkManager.getChatManager().getChatContainer().activateChatRoom(room);
                 return room;
             }
         });
-        press(onEdt(new Callable<AbstractButton>() {
+        press(waitFor(new Callable<AbstractButton>() {
             public AbstractButton call() {
                 return remoteButton(room);
             }
         }));
-        String id = onEdt(new Callable<String>() {
+        String id = waitFor(new Callable<String>() {
             public String call() throws Exception {
                 return LOG.exists() ? new String(Files.readAllBytes(LOG.toPath()), StandardCharsets.UTF_8).replaceAll("(?s).*QSC - 0#(\\d+):.*", "$1") : null;
             }
@@ -165,7 +161,7 @@ public class RemoteControlPluginTest {
         bob.sendPacket(no);
         // QuickSupport (the process that wrote the id) is ended
         final File process = new File("/proc/" + Long.parseLong(id));
-        onEdt(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !process.exists();
             }
@@ -178,7 +174,7 @@ public class RemoteControlPluginTest {
         iq.setType(IQ.Type.SET);
         iq.setTo("alice@localhost/netcall");
         bob.sendPacket(iq);
-        final ChatRoom room = onEdt(new Callable<ChatRoom>() {
+        final ChatRoom room = waitFor(new Callable<ChatRoom>() {
             public ChatRoom call() throws Exception {
                 return SparkManager.getChatManager().getChatContainer().getChatRoom("bob@localhost");
             }
@@ -188,7 +184,7 @@ public class RemoteControlPluginTest {
 
     @Test
     public void inviteeAcceptsRefusesOrFindsTheInviterGone() throws Exception {
-        onEdt(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return PresenceManager.isOnline("bob@localhost/netcall");
             }
@@ -197,7 +193,7 @@ public class RemoteControlPluginTest {
         press(button(invite("123456789", ++panels), "接受"));
         assertEquals("yes", nextAnswer().getStartSuccess());
         final File args = new File(TV, "install\\TeamViewer.exe.args");
-        assertEquals(Arrays.asList("-i", "123456789", "--Password", "0000"), onEdt(new Callable<List<String>>() {
+        assertEquals(Arrays.asList("-i", "123456789", "--Password", "0000"), waitFor(new Callable<List<String>>() {
             public List<String> call() throws Exception {
                 return args.exists() ? Files.readAllLines(args.toPath()) : null;
             }
@@ -213,7 +209,7 @@ public class RemoteControlPluginTest {
 
         RemoteControlPanel last = invite("4", ++panels);
         bob.disconnect();
-        onEdt(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !PresenceManager.isOnline("bob@localhost/netcall");
             }
