@@ -8,6 +8,7 @@ import java.io.File;
 
 import javax.swing.SwingUtilities;
 
+import cn.talvoria.netcall.offlinefiletransfer.OfflineTransferManager;
 import cn.talvoria.netcall.remoteControl.RemoteControlPlugin;
 
 import com.install4j.api.launcher.StartupNotification;
@@ -15,6 +16,7 @@ import com.install4j.api.launcher.StartupNotification;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.SASLAuthentication;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.spark.PluginManager;
 import org.jivesoftware.spark.SparkManager;
 import org.jivesoftware.spark.plugin.Plugin;
@@ -31,6 +33,7 @@ public final class Spark {
     private static Plugin[] createPlugins() {
         return new Plugin[] {
             new RemoteControlPlugin(),
+            new OfflineTransferManager(),
         };
     }
 
@@ -69,6 +72,8 @@ public final class Spark {
 
         ConnectionConfiguration config = new ConnectionConfiguration(host, port, "localhost");
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        // The presence goes out once the plug-ins listen, so nothing the server pushes on it is lost.
+        config.setSendPresence(false);
         SASLAuthentication.supportSASLMechanism("PLAIN", 0);
         XMPPConnection connection = new XMPPConnection(config);
         connection.connect();
@@ -94,6 +99,7 @@ public final class Spark {
                 }
             }
         });
+        connection.sendPacket(new Presence(Presence.Type.available));
     }
 
     /** The user's folder. */

@@ -42,6 +42,8 @@ public class Main {
     public final Element data;
     /** The user elements of the data file by user name. */
     public final Map<String, Element> users = new LinkedHashMap<String, Element>();
+    /** Services told of each user's first available presence, e.g. to push what waits for the user. */
+    public final List<Handler> online = new ArrayList<Handler>();
     final Map<String, Session> sessions = new LinkedHashMap<String, Session>();
     final Map<String, Date> offline = new HashMap<String, Date>();
     final Date started = new Date();
@@ -61,6 +63,7 @@ public class Main {
         });
         muc = new Muc(this);
         handlers.put(Muc.SERVICE, muc);
+        handlers.put(OfflineProxy.SERVICE, new OfflineProxy(this));
     }
 
     /** Starts the server on 127.0.0.1; port 0 takes a free port. */
@@ -253,6 +256,11 @@ public class Main {
                     s.presence.addAttribute("to", from.jid);
                     from.send(s.presence);
                 }
+            }
+        }
+        if (first) {
+            for (Handler h : online) {
+                h.handle(from, st);
             }
         }
         if (!available) {

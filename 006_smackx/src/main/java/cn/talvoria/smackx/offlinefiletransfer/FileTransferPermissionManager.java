@@ -1,6 +1,7 @@
 package cn.talvoria.smackx.offlinefiletransfer;
 
 import cn.talvoria.smackx.packet.FileTransferPermissionPacket;
+import cn.talvoria.smackx.provider.FileTransferPermissionProvider;
 
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.PacketCollector;
@@ -8,6 +9,7 @@ import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.provider.ProviderManager;
 
 /**
  * 获取离线文件的权限
@@ -56,4 +58,9 @@ public class FileTransferPermissionManager {
 		return isCanSend;
 	}
 
+	static {
+		// Replies are parsed into FileTransferPermissionPacket, so the cast above holds.
+		ProviderManager.getInstance().addIQProvider("query", FileTransferPermissionPacket.NAMESPACE,
+				new FileTransferPermissionProvider());
+	}
 }
