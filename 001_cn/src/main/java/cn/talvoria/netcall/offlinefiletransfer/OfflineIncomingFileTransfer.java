@@ -24,7 +24,7 @@ public class OfflineIncomingFileTransfer {
 	/**
 	 * Downloads into the user's downloads folder and returns the file.
 	 */
-	public File recieveFile() throws IOException {
+	public File receiveFile() throws IOException {
 		File dir = new File(SparkManager.getUserDirectory(), "downloads");
 		dir.mkdirs();
 		File file = new File(dir, new File(request.getFileName()).getName());

@@ -52,7 +52,7 @@ public class ReceiveMessage extends JPanel {
 				new SwingWorker() {
 					public Object construct() {
 						try {
-							return transfer.recieveFile();
+							return transfer.receiveFile();
 						} catch (Exception ex) {
 							Log.error(ex);
 							return null;
