@@ -21,6 +21,8 @@ import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 import org.jivesoftware.smack.util.StringUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
 /**
  * The server: loads the data file, accepts XMPP connections on 127.0.0.1 and routes their stanzas.
  * Stanzas run one at a time under this object's lock.
@@ -47,6 +49,7 @@ public class Main {
     final Date started = new Date();
     final Muc muc;
     private final ServerSocket server;
+    private HttpServer http;
 
     private Main(Element data, ServerSocket server) {
         this.data = data;
@@ -61,10 +64,16 @@ public class Main {
         });
         muc = new Muc(this);
         handlers.put(Muc.SERVICE, muc);
+        handlers.put(GroupSort.SERVICE, new GroupSort(this));
     }
 
-    /** Starts the server on 127.0.0.1; port 0 takes a free port. */
+    /** Starts the server on 127.0.0.1 without the HTTP service; port 0 takes a free port. */
     public static Main start(File dataFile, int xmppPort) throws Exception {
+        return start(dataFile, xmppPort, -1);
+    }
+
+    /** Starts the server on 127.0.0.1, with the HTTP service unless httpPort is -1; port 0 takes a free port. */
+    public static Main start(File dataFile, int xmppPort, int httpPort) throws Exception {
         final Main main = new Main(new SAXReader().read(dataFile).getRootElement(),
                 new ServerSocket(xmppPort, 50, InetAddress.getByName("127.0.0.1")));
         new Thread("xmpp-accept") {
@@ -81,14 +90,19 @@ public class Main {
                 }
             }
         }.start();
+        if (httpPort != -1) {
+            main.http = Http.start(main, httpPort);
+        }
         return main;
     }
 
-    /** Arguments: [data file [XMPP port]]; defaults stubs/server/data.xml and 5222. */
+    /** Arguments: [data file [XMPP port [HTTP port]]]; defaults stubs/server/data.xml, 5222 and 9090. */
     public static void main(String[] args) throws Exception {
         File file = new File(args.length > 0 ? args[0] : "stubs/server/data.xml");
-        Main main = start(file, args.length > 1 ? Integer.parseInt(args[1]) : 5222);
-        System.out.println("XMPP server for " + DOMAIN + " on 127.0.0.1:" + main.getXmppPort() + ", data " + file);
+        Main main = start(file, args.length > 1 ? Integer.parseInt(args[1]) : 5222,
+                args.length > 2 ? Integer.parseInt(args[2]) : 9090);
+        System.out.println("XMPP server for " + DOMAIN + " on 127.0.0.1:" + main.getXmppPort() + ", HTTP on port "
+                + main.http.getAddress().getPort() + ", data " + file);
     }
 
     public int getXmppPort() {
@@ -96,6 +110,9 @@ public class Main {
     }
 
     public void stop() {
+        if (http != null) {
+            http.stop(0);
+        }
         try {
             server.close();
         } catch (Exception e) {

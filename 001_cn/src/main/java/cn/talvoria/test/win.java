@@ -40,7 +40,7 @@ class win extends JFrame {
 			}
 		});
 		this.setTitle("UI测试");
-		this.setSize(200, 20);
+		this.setSize(360, 100);
 		pp.setSize(200, 20);
 		pp.add(tt1);
 		pp.add(cc1);
@@ -51,5 +51,9 @@ class win extends JFrame {
 		this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		add(pp);
 		setVisible(true);
+	}
+
+	public static void main(String[] args) {
+		new win();
 	}
 }
