@@ -11,7 +11,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
  //测试创建UI界面
-class win extends JFrame {
+public class win extends JFrame {
 	JPanel pp = new JPanel();
 	JTextField tt1 = new JTextField(5);// 文本框1
 	JTextField tt2 = new JTextField(5);// 文本框2
