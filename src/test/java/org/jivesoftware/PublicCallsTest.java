@@ -52,7 +52,9 @@ public class PublicCallsTest {
             assertTrue(RestFulService.isUiaInfo("127.0.0.1"));
             SettingsManager.saveSettings();
             Properties saved = new Properties();
-            saved.load(new FileInputStream(userFile("alice", "settings.properties")));
+            try (FileInputStream in = new FileInputStream(userFile("alice", "settings.properties"))) {
+                saved.load(in);
+            }
             assertTrue(saved.values().containsAll(Arrays.asList("sts.localhost", "8080", "netcall", "sso", "md5key", "isvkey")));
 
             http.data.element("http").element("uia").addAttribute("MD5key", "");
