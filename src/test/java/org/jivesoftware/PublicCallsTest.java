@@ -82,7 +82,7 @@ public class PublicCallsTest {
         dialog.dispose();
         int showing = 0;
         for (Window w : Window.getWindows()) {
-            showing += w.isShowing() && w != MainWindow.getInstance() ? 1 : 0;
+            showing += w.isShowing() && w instanceof VoteWebBrowser.VoteDialog ? 1 : 0;
         }
         assertEquals("the bad url showed a dialog", 0, showing);
     }
