@@ -46,6 +46,7 @@ public class Main {
     final Map<String, Date> offline = new HashMap<String, Date>();
     final Date started = new Date();
     final Muc muc;
+    final Specialists specialists;
     private final ServerSocket server;
 
     private Main(Element data, ServerSocket server) {
@@ -61,6 +62,9 @@ public class Main {
         });
         muc = new Muc(this);
         handlers.put(Muc.SERVICE, muc);
+        specialists = new Specialists(this);
+        handlers.put(Specialists.SERVICE, specialists);
+        handlers.put(Specialists.SEARCH, specialists);
     }
 
     /** Starts the server on 127.0.0.1; port 0 takes a free port. */
@@ -115,6 +119,7 @@ public class Main {
         if (old != null) {
             old.close();
         }
+        specialists.bound(s);
     }
 
     synchronized void closed(Session s) {
@@ -130,6 +135,8 @@ public class Main {
             presence(s, p);
         }
         muc.leaveAll(s);
+        specialists.left(s.jid);
+        specialists.refresh();
     }
 
     /** Routes a stanza from a bound session; its from is already the session's full JID. */
