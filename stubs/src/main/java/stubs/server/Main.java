@@ -46,7 +46,8 @@ public class Main {
     final Map<String, Date> offline = new HashMap<String, Date>();
     final Date started = new Date();
     final Muc muc;
-    final Specialists specialists;
+    /** The specialist service. */
+    public final Specialists specialists;
     private final ServerSocket server;
 
     private Main(Element data, ServerSocket server) {

@@ -3,6 +3,8 @@ package stubs.server;
 
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -154,6 +156,27 @@ public class Specialists implements Main.Handler {
         }
     }
 
+    /** Pushes the roster items of these spids to every session, as remove for those no longer in specialists. */
+    public void pushRoster(String... spids) {
+        push(null, roster(Arrays.asList(spids)));
+    }
+
+    private SpecialistRosterPacket roster(Collection<String> spids) {
+        SpecialistRosterPacket roster = new SpecialistRosterPacket();
+        for (String spid : spids) {
+            Element s = specialist(spid);
+            SpecialistRosterPacket.Item item = s == null ? new SpecialistRosterPacket.Item(spid, "", "", "remove")
+                    : new SpecialistRosterPacket.Item(spid, jid(s), s.attributeValue("truename"), null);
+            if (s != null) {
+                for (Element g : s.elements("group")) {
+                    item.groups.add(g.getText());
+                }
+            }
+            roster.addItem(item);
+        }
+        return roster;
+    }
+
     /** Gives the head of the queue his turn ("ready" push, text: the welcome attribute); null if none waits. */
     public String nextAsker(String spid) {
         String asker = queues.get(spid).poll();
@@ -216,16 +239,7 @@ public class Specialists implements Main.Handler {
             }
             reply = search;
         } else if ("ng:iq:specialistroster".equals(ns)) {
-            SpecialistRosterPacket roster = new SpecialistRosterPacket();
-            for (Element s : specialists.values()) {
-                SpecialistRosterPacket.Item item = new SpecialistRosterPacket.Item(s.attributeValue("spid"), jid(s),
-                        s.attributeValue("truename"), null);
-                for (Element g : s.elements("group")) {
-                    item.groups.add(g.getText());
-                }
-                roster.addItem(item);
-            }
-            from.send(reply(st, roster));
+            from.send(reply(st, roster(specialists.keySet())));
             for (String spid : specialists.keySet()) {
                 if (online.contains(spid)) {
                     push(from.jid, presence(spid));

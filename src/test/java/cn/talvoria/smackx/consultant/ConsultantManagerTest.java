@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import cn.talvoria.smackx.consultant.packet.SpecialistNotifyPacket;
 import cn.talvoria.smackx.consultant.packet.SpecialistPollPacket;
+import cn.talvoria.smackx.consultant.packet.SpecialistPresence;
 import cn.talvoria.smackx.specialist.packet.LeaveWordIQ;
 import cn.talvoria.smackx.specialist.provider.LeaveWordProvider;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -28,6 +32,7 @@ import stubs.server.Main;
 
 /** alice asks through the manager; bob (1001 logged in, 1002 not) and carol (1003, queue limit 1) are plain connections. */
 public class ConsultantManagerTest {
+    private static Main server;
     private static int port;
     private static XMPPConnection alice, bob, carol;
     private static ConsultantManager manager;
@@ -44,7 +49,8 @@ public class ConsultantManagerTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        port = Main.start(new File("stubs/server/data.xml"), 0).getXmppPort();
+        server = Main.start(new File("stubs/server/data.xml"), 0);
+        port = server.getXmppPort();
         alice = login("alice");
         manager = ConsultantManager.getInstance(alice);
         bob = login("bob");
@@ -132,5 +138,40 @@ public class ConsultantManagerTest {
         assertEquals("1002", word.getSpid());
         assertEquals("请回电 <急>", word.getBody());
         assertTrue(Math.abs(System.currentTimeMillis() - word.getCreateDate()) < 60000);
+    }
+
+    @Test
+    public void rosterPushesReachTheListenerAsSpids() throws Exception {
+        final List<String> seen = new CopyOnWriteArrayList<String>();
+        manager.getRoster().addRosterListener(new SpecialistRosterListener() {
+            public void entriesAdded(Collection<String> spids) {
+                seen.add("added " + spids);
+            }
+
+            public void entriesUpdated(Collection<String> spids) {
+                seen.add("updated " + spids);
+            }
+
+            public void entriesDeleted(Collection<String> spids) {
+                seen.add("deleted " + spids);
+            }
+
+            public void presenceChanged(SpecialistPresence presence) {
+            }
+        });
+        server.specialists.specialist("1002").addElement("group").setText("行业::政府");
+        server.specialists.pushRoster("1002", "1003");
+        for (int i = 0; i < 50 && seen.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("[updated [1002, 1003]]", seen.toString());
+        for (SpecialistRosterGroup group : manager.getRoster().getGroups()) {
+            if (group.getName().equals("行业::政府")) {
+                assertEquals(2, group.getEntries().size());
+                assertEquals(3, manager.getRoster().getEntry("1002").getGroups().size());
+                return;
+            }
+        }
+        throw new AssertionError("no group 行业::政府");
     }
 }
