@@ -136,7 +136,7 @@ public class Specialists implements Main.Handler {
         }
     }
 
-    /** Called by Main when a session binds: the presence changes, then the online specialists to a client that reconnects. */
+    /** Called by Main when a session binds: the presence changes, then the online specialists (for a reconnect). */
     void bound(Session s) {
         refresh();
         for (String spid : online) {
@@ -177,7 +177,10 @@ public class Specialists implements Main.Handler {
         return roster;
     }
 
-    /** Gives the head of the queue his turn ("ready" push, text: the welcome attribute); null if none waits. */
+    /**
+     * Gives the head of the queue his turn ("ready" push, text: the welcome attribute); null if none waits.
+     * It replaces the current consultation: end an active one with over first.
+     */
     public String nextAsker(String spid) {
         String asker = queues.get(spid).poll();
         if (asker != null) {
