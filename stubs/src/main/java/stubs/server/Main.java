@@ -50,6 +50,8 @@ public class Main {
     final Map<String, Date> offline = new HashMap<String, Date>();
     final Date started = new Date();
     final Muc muc;
+    /** The specialist service. */
+    public final Specialists specialists;
     private final ServerSocket server;
     private HttpServer http;
 
@@ -68,6 +70,9 @@ public class Main {
         handlers.put(Muc.SERVICE, muc);
         handlers.put(OfflineProxy.SERVICE, new OfflineProxy(this));
         handlers.put(GroupSort.SERVICE, new GroupSort(this));
+        specialists = new Specialists(this);
+        handlers.put(Specialists.SERVICE, specialists);
+        handlers.put(Specialists.SEARCH, specialists);
     }
 
     /** Starts the server on 127.0.0.1 without the HTTP service; port 0 takes a free port. */
@@ -135,6 +140,7 @@ public class Main {
         if (old != null) {
             old.close();
         }
+        specialists.bound(s);
     }
 
     synchronized void closed(Session s) {
@@ -150,6 +156,8 @@ public class Main {
             presence(s, p);
         }
         muc.leaveAll(s);
+        specialists.left(s.jid);
+        specialists.refresh();
     }
 
     /** Routes a stanza from a bound session; its from is already the session's full JID. */
