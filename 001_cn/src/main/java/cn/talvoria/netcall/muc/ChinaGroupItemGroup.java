@@ -290,7 +290,13 @@ public class ChinaGroupItemGroup extends ItemGroup {
 			// After leaving, the room is dropped from the cache, the tab and the list. This keeps
 			// the popup from offering it again as a joined room.
 			if(i == 0) {
-				gcr.getMultiUserChat().exit();
+				// 退出群: own membership is taken out at the server first, so the room does not come back
+				try {
+					gcr.getMultiUserChat().revokeMembership(userJID);
+				} catch (XMPPException e1) {
+					Log.error("退出群失败", e1);
+				}
+				gcr.getMultiUserChat().leave();
 	
 				chinaGroupManager.removeCachedChinaGroup(gcr.getRoomname());
 				

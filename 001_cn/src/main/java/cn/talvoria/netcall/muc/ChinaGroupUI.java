@@ -475,9 +475,7 @@ public class ChinaGroupUI extends JPanel {
 							.getNickname();
 					// The reserved nickname for this session JID is preferred. The user manager
 					// nickname is used when none is reserved.
-					String nickName = groupChat
-							.getReservedNickname(SparkManager
-									.getSessionManager().getJID());
+					String nickName = groupChat.getReservedNickname();
 					if (!ModelUtil.hasLength(nickName)) {
 						nickName = joinName;
 					}
@@ -603,9 +601,9 @@ public class ChinaGroupUI extends JPanel {
 	}
 
 	public void removeAllChinaGroupItem() {
-		for (BaseItem bi : joinedGroup.getItems()) {
-			// Each item is removed by its name, which is passed as the id.
-			removeChinaGroupItem(bi.getName());
+		// A copy is walked, since removing changes the group's list. Item ids are room JIDs.
+		for (BaseItem bi : new ArrayList<BaseItem>(joinedGroup.getItems())) {
+			removeChinaGroupItem(bi.getID());
 		}
 	}
 

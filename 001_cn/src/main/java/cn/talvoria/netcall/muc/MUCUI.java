@@ -41,9 +41,12 @@ public class MUCUI extends JPanel{
     	
     	this.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY));
     	this.setLayout(new GridBagLayout());
+    	choosePanel.add(groupButton);
+    	choosePanel.add(conferenceButton);
+    	this.add(choosePanel,new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0,0,0,0), 0, 0));
     	// Only the group panel is added at first; the bookmarks panel joins the same cell on the
     	// first conference click.
-    	this.add(groupManagerUI,new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,0,0,0), 0, 0));
+    	this.add(groupManagerUI,new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,0,0,0), 0, 0));
     	
     	groupButton.addActionListener(new ActionListener() {
 			
@@ -59,9 +62,9 @@ public class MUCUI extends JPanel{
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// Adding a component that is already a child removes it first, so repeated clicks
-				// do not duplicate it. Visibility decides which of the two panels in cell 0,0
+				// do not duplicate it. Visibility decides which of the two panels in cell 0,1
 				// shows.
-				MUCUI.this.add(bookmarksUI,new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,0,0,0), 0, 0));
+				MUCUI.this.add(bookmarksUI,new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,0,0,0), 0, 0));
 				groupManagerUI.setVisible(false);
 				bookmarksUI.setVisible(true);
 			}
