@@ -61,6 +61,11 @@ public class Main {
         });
         muc = new Muc(this);
         handlers.put(Muc.SERVICE, muc);
+        handlers.put("ng:iq:authadmin", new AuthAdmin(this));
+        handlers.put("ng:iq:roomupgrade", new RoomUpgrades(this));
+        GroupSearch search = new GroupSearch(this);
+        handlers.put("ng:iq:searchchinagroup", search);
+        handlers.put("ng:iq:groupapply", search);
     }
 
     /** Starts the server on 127.0.0.1; port 0 takes a free port. */
