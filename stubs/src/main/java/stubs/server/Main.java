@@ -61,6 +61,7 @@ public class Main {
         });
         muc = new Muc(this);
         handlers.put(Muc.SERVICE, muc);
+        handlers.put(GroupFileStore.NAMESPACE, new GroupFileStore());
     }
 
     /** Starts the server on 127.0.0.1; port 0 takes a free port. */
