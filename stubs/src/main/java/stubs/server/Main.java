@@ -66,6 +66,7 @@ public class Main {
         GroupSearch search = new GroupSearch(this);
         handlers.put("ng:iq:searchchinagroup", search);
         handlers.put("ng:iq:groupapply", search);
+        handlers.put(GroupFileStore.NAMESPACE, new GroupFileStore());
     }
 
     /** Starts the server on 127.0.0.1; port 0 takes a free port. */
