@@ -31,6 +31,7 @@ public final class Spark {
     private static Plugin[] createPlugins() {
         return new Plugin[] {
             new RemoteControlPlugin(),
+            new cn.talvoria.netcall.muc.ChinaGroupPlugin(),
         };
     }
 
