@@ -159,6 +159,14 @@ public class ChinaGroupUITest {
         });
     }
 
+    /** Waits up to 10 s off the event thread. */
+    static void within(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; !condition.call(); i++) {
+            assertTrue("timed out", i < 100);
+            Thread.sleep(100);
+        }
+    }
+
     static JMenuItem auditMenuItem() {
         JMenu actions = SparkManager.getMainWindow().getMenuByName(Res.getString("menuitem.actions"));
         for (int i = 0; i < actions.getItemCount(); i++) {
@@ -274,23 +282,27 @@ public class ChinaGroupUITest {
         final ItemGroup joined = group("我参加的群");
         press(button(MUCUI.getInstance().getChinagGroupUI(), "创建"));
         answer("群名称:", "Dev Team", JOptionPane.OK_OPTION);
-        String dev = "dev_team@chinagroup.localhost";
+        final String dev = "dev_team@chinagroup.localhost";
         BaseItem item = item(joined, dev);
         assertEquals("Dev_Team", item.getName());
         assertTrue(rooms("alice").contains(dev + " Dev Team"));
 
         popup(joined, item, "修改群名");
         answer("新群名", "开发组", JOptionPane.OK_OPTION);
-        while (!rooms("alice").contains(dev + " 开发组")) {
-            Thread.sleep(100);
-        }
+        within(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return rooms("alice").contains(dev + " 开发组");
+            }
+        });
         assertEquals("开发组", item.getName());
 
         popup(joined, item, "销毁");
         answer("是否确定要删除？", null, JOptionPane.YES_OPTION);
-        while (rooms("alice").contains(dev + " 开发组")) {
-            Thread.sleep(100);
-        }
+        within(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !rooms("alice").contains(dev + " 开发组");
+            }
+        });
         assertNull(ChinaGroupManager.getInstance().getCachedChinaGroup(dev));
         assertNull(joined.getItemByID(dev));
     }
@@ -354,10 +366,11 @@ public class ChinaGroupUITest {
             }
         });
         press(button(audit, "关闭"));
-        for (int i = 0; i < 50 && MultiUserChat.getRoomInfo(SparkManager.getConnection(), TEAM1).getMaxUsers() != 300; i++) {
-            Thread.sleep(100);
-        }
-        assertEquals(300, MultiUserChat.getRoomInfo(SparkManager.getConnection(), TEAM1).getMaxUsers());
+        within(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return MultiUserChat.getRoomInfo(SparkManager.getConnection(), TEAM1).getMaxUsers() == 300;
+            }
+        });
     }
 
     /** Asks to upgrade team1 again: true if the pending message shows (and is closed). */
