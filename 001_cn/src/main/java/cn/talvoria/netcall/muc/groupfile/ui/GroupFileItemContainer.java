@@ -39,6 +39,8 @@ public class GroupFileItemContainer extends JPanel
                 item.setBackground((Color) UIManager.get("List.selectionBackground"));
             }
             this.add(item, 0);
+            this.revalidate();
+            this.repaint();
         }
     }
 
@@ -79,8 +81,7 @@ public class GroupFileItemContainer extends JPanel
 
     public void removeAllItem()
     {
-        // Removal goes through the iterator so the set can shrink while it is walked. Unlike
-        // removeFileItem(), this does not revalidate.
+        // Removal goes through the iterator so the set can shrink while it is walked.
         Iterator<GroupFileBaseItemPanel> iters = fileItems.iterator();
         while (iters.hasNext())
         {
@@ -88,5 +89,7 @@ public class GroupFileItemContainer extends JPanel
             iters.remove();
             this.remove(item);
         }
+        this.revalidate();
+        this.repaint();
     }
 }
