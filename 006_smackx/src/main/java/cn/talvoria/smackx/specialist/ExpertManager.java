@@ -4,6 +4,7 @@ import cn.talvoria.smackx.specialist.entity.Expert;
 import cn.talvoria.smackx.specialist.packet.CurrentAskerIQ;
 import cn.talvoria.smackx.specialist.packet.ExpertIQ;
 import cn.talvoria.smackx.specialist.packet.ExpertVCardIQ;
+import cn.talvoria.smackx.specialist.packet.LeaveWordIQ;
 import cn.talvoria.smackx.specialist.packet.LeavewordInfoIQ;
 import cn.talvoria.smackx.specialist.packet.NotifyNextAskerIQ;
 import cn.talvoria.smackx.specialist.packet.NotifySaveTranscriptIQ;
@@ -11,6 +12,7 @@ import cn.talvoria.smackx.specialist.packet.QuestionRecordIQ;
 import cn.talvoria.smackx.specialist.packet.QuestionnaireIQ;
 import cn.talvoria.smackx.specialist.provider.ExpertProvider;
 import cn.talvoria.smackx.specialist.provider.FieldsProvider;
+import cn.talvoria.smackx.specialist.provider.LeaveWordProvider;
 import cn.talvoria.smackx.specialist.provider.TranscriptProvider;
 
 import java.util.Collection;
@@ -50,6 +52,7 @@ public class ExpertManager {
 		pm.addIQProvider("query", "ng:iq:querycurrentasker", new FieldsProvider(CurrentAskerIQ.class));
 		pm.addIQProvider("query", "ng:iq:notifysavetranscript", new FieldsProvider(NotifySaveTranscriptIQ.class));
 		pm.addIQProvider("query", "ng:iq:leavewordinfo", new FieldsProvider(LeavewordInfoIQ.class));
+		pm.addIQProvider("query", "ng:iq:leaveword", new LeaveWordProvider());
 	}
 
 	/**
@@ -183,6 +186,19 @@ public class ExpertManager {
 	public void loadLeaveword() {
 		LeavewordInfoIQ iq = new LeavewordInfoIQ();
 		iq.setType(IQ.Type.SET);
+		send(iq);
+	}
+
+	/**
+	 * Answers an asker's leave-word: a LeaveWordIQ with msgtype "reply", stored by the server.
+	 */
+	public void replyLeaveword(String askerJid, String spid, String body) {
+		LeaveWordIQ iq = new LeaveWordIQ();
+		iq.setType(IQ.Type.SET);
+		iq.setToUser(askerJid);
+		iq.setSpid(spid);
+		iq.setMsgType("reply");
+		iq.setBody(body);
 		send(iq);
 	}
 
