@@ -66,6 +66,7 @@ public class Main {
         specialists = new Specialists(this);
         handlers.put(Specialists.SERVICE, specialists);
         handlers.put(Specialists.SEARCH, specialists);
+        new Experts(this);
     }
 
     /** Starts the server on 127.0.0.1; port 0 takes a free port. */

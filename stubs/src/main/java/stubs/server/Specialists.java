@@ -77,6 +77,8 @@ public class Specialists implements Main.Handler {
     /** Per bare user JID, the hidden groups of each group type. */
     private final Map<String, Map<String, Set<String>>> hidden = new HashMap<String, Map<String, Set<String>>>();
     private final Set<String> online = new HashSet<String>();
+    /** The expert services, told of each turn and each consultation that ends. */
+    Experts experts;
     private int sessionIds;
 
     Specialists(Main main) {
@@ -189,6 +191,7 @@ public class Specialists implements Main.Handler {
             ready.setResult(specialist(spid).attributeValue("welcome", ""));
             push(asker, ready);
             pushQueueSize(spid);
+            experts.changed(spid);
         }
         return asker;
     }
@@ -206,6 +209,7 @@ public class Specialists implements Main.Handler {
         poll.setSessionId(c.sessionId);
         push(c.asker, poll);
         pushQueueSize(spid);
+        experts.over(spid, c);
         return true;
     }
 
