@@ -13,6 +13,8 @@ import cn.talvoria.smackx.consultant.provider.SpecialistNotifyProvider;
 import cn.talvoria.smackx.consultant.provider.SpecialistPollProvider;
 import cn.talvoria.smackx.consultant.provider.SpecialistPresenceProvider;
 import cn.talvoria.smackx.specialist.packet.CurrentAskerIQ;
+import cn.talvoria.smackx.specialist.packet.LeaveWordIQ;
+import cn.talvoria.smackx.specialist.packet.LeavewordInfoIQ;
 import cn.talvoria.smackx.specialist.packet.NotifyNextAskerIQ;
 import cn.talvoria.smackx.specialist.packet.NotifySaveTranscriptIQ;
 import cn.talvoria.smackx.specialist.packet.QuestionRecordIQ;
@@ -140,7 +142,11 @@ public class ExpertManagerTest {
         assertEquals("", next(current, CurrentAskerIQ.class).getAskerJid());
         assertEquals("empty", questionnaire(alice));
 
+        expert.setWelcomeInfo("1001", "欢迎咨询");
+        expert.getCurrentAsker("1001"); // bob's next round trip: the text is stored before alice joins
+        PacketCollector aliceTurns = pushes(alice, SpecialistNotifyPacket.class);
         ask(alice, "join");
+        assertEquals("欢迎咨询", next(aliceTurns, SpecialistNotifyPacket.class).getResult());
         assertEquals(alice.getUser(), next(current, CurrentAskerIQ.class).getAskerJid());
         assertEquals(alice.getUser(), expert.getCurrentAsker("1001").getAskerJid());
         ask(carol, "join");
@@ -170,6 +176,35 @@ public class ExpertManagerTest {
         assertTrue(expert.expertExit("1001"));
         assertEquals("offline", questionnaire(alice));
         assertTrue(expert.expertLogin("1001"));
+    }
+
+    @Test
+    public void leaveWordsAreCountedLoadedAndAnswered() throws Exception {
+        PacketCollector infos = pushes(SparkManager.getConnection(), LeavewordInfoIQ.class);
+        PacketCollector words = pushes(SparkManager.getConnection(), LeaveWordIQ.class);
+        LeaveWordIQ word = new LeaveWordIQ();
+        word.setType(IQ.Type.SET);
+        word.setTo(SERVICE);
+        word.setSpid("1002");
+        word.setMsgType("send");
+        word.setBody("请回电");
+        PacketCollector sent = alice.createPacketCollector(new PacketIDFilter(word.getPacketID()));
+        alice.sendPacket(word);
+        sent.nextResult(5000);
+        expert.loadLeavewordInfo();
+        assertEquals("1", ((LeavewordInfoIQ) infos.nextResult(5000)).getCount());
+        next(words, LeaveWordIQ.class); // handed over at once
+        expert.loadLeaveword();
+        LeaveWordIQ stored = next(words, LeaveWordIQ.class);
+        assertEquals("请回电 alice@localhost", stored.getBody() + " " + stored.getFromUser());
+        assertEquals("", ((LeavewordInfoIQ) infos.nextResult(5000)).getCount());
+        expert.loadLeavewordInfo();
+        assertEquals("", ((LeavewordInfoIQ) infos.nextResult(5000)).getCount());
+
+        expert.replyLeaveword("alice@localhost/netcall", "1002", "稍后回电");
+        expert.isExpert();
+        Experts experts = (Experts) server.handlers.get("ng:iq:leaveword");
+        assertEquals("稍后回电", experts.replies.get(0).getBody());
     }
 
     @Test
