@@ -204,6 +204,7 @@ public class Experts implements Main.Handler {
             result = sp.nextAsker(spid) == null && !ended ? "askerempty" : "alreadyover";
         } else if (!c.asker.equals(request.getAskerJid())) {
             result = "alreadyover";
+            changed(spid); // the expert's client names an asker no longer served
         } else if (c.start == 0) {
             result = "noasking";
         } else {
@@ -270,11 +271,11 @@ public class Experts implements Main.Handler {
         sp.push(sp.specialist(spid).attributeValue("user"), asker);
     }
 
-    /** Called by Specialists when a consultation is over: the expert's client is asked to upload its transcript. */
+    /** Called by Specialists when a consultation is over: the expert uploads the chat from the asker's turn to its end. */
     void over(String spid, Specialists.Consultation c) {
         NotifySaveTranscriptIQ save = new NotifySaveTranscriptIQ();
         save.setAskerJid(c.asker);
-        save.setStartTime(c.start == 0 ? c.turn : c.start);
+        save.setStartTime(c.turn);
         save.setOverTime(c.over);
         save.setSpid(spid);
         sp.push(sp.specialist(spid).attributeValue("user"), save);
