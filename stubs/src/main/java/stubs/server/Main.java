@@ -79,6 +79,7 @@ public class Main {
         handlers.put("ng:iq:searchchinagroup", search);
         handlers.put("ng:iq:groupapply", search);
         handlers.put(GroupFileStore.NAMESPACE, new GroupFileStore());
+        new Experts(this);
     }
 
     /** Starts the server on 127.0.0.1 without the HTTP service; port 0 takes a free port. */
