@@ -74,9 +74,10 @@ public class ExpertBaseInfoUI extends JPanel
           // Whitespace-only text counts as empty; non-blank text is sent untrimmed.
           if(newWelcomeInfo.trim().length()==0)
               JOptionPane.showMessageDialog(dialog, "欢迎辞不能为空");
-          else
+          else {
         ExpertManager.getInstance(SparkManager.getConnection()).setWelcomeInfo(expertname, newWelcomeInfo);
          dialog.dispose();
+          }
           
         }
        });

@@ -401,6 +401,7 @@ public class ExpertConfigUI extends JPanel implements PacketListener{
 					nextButton.setEnabled(true);
 				}
 		}
+			expertTable.repaint();
 	}
 	
 	// Expert exit
@@ -416,6 +417,7 @@ public class ExpertConfigUI extends JPanel implements PacketListener{
 				loginButton.setEnabled(true);
 				exitButton.setEnabled(false);
 				nextButton.setEnabled(false);
+				expertTable.repaint();
 			}
 		}
 	}
@@ -492,7 +494,7 @@ public class ExpertConfigUI extends JPanel implements PacketListener{
 			String expertname = (String) expertTable.getValueAt(selectedRow, 1);
 			// The object is never used after it is built. Only the constructor call matters here.
 			@SuppressWarnings("unused")
-			ExpertInfoConfig expertConfig = new ExpertInfoConfig(expertname);
+			ExpertBaseInfoUI expertConfig = new ExpertBaseInfoUI(expertname);
 		}
 	}
 	

@@ -16,7 +16,7 @@ import javax.swing.text.StyleConstants;
 import org.jivesoftware.spark.util.log.Log;
 
 public class TranscriptWindow extends JTextPane {
-    TranscriptWindow() {
+    public TranscriptWindow() {
         setEditable(false);
     }
 

@@ -11,6 +11,9 @@ import java.util.List;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.spark.SparkManager;
 import org.jivesoftware.spark.util.StringUtils;
+import org.jivesoftware.sparkimpl.plugin.transcripts.ChatTranscript;
+import org.jivesoftware.sparkimpl.plugin.transcripts.ChatTranscripts;
+import org.jivesoftware.sparkimpl.plugin.transcripts.HistoryMessage;
 
 /**
  * 保存专家与提问者的会话记录

@@ -14,6 +14,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.WindowConstants;
 
 import org.jivesoftware.resource.SparkRes;
 import org.jivesoftware.spark.SparkManager;
@@ -95,6 +96,8 @@ public class ManagerLeavewordPanel extends SparkTabbedPane {
         // Only the dialog shell of the option pane is used; its content is replaced by mainPanel
         // below.
         dlg = p.createDialog(SparkManager.getWorkspace(), "留言板");
+        // Hidden only by the listener below, so answering No keeps the board open.
+        dlg.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         dlg.addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent windowEvent) {
@@ -151,25 +154,23 @@ public class ManagerLeavewordPanel extends SparkTabbedPane {
         }
         removeTabAt(location);
 
-        // Only the tab is removed here; the JID entry in leavewordPanels is left as is.
         if (getTabCount() == 0 && dlg.isVisible()) {
             dlg.setVisible(false);
         }
     }
     /**
-     * Does nothing unless the asker is registered and the panel itself is a tab. The dialog hides
-     * once the last tab is gone.
+     * Does nothing unless the asker is registered. The dialog hides once the last tab is gone.
      */
     public void closeLeavewordPanel(LeavewordPanel leavewordPanel) {
     	if(!isHasLeavewordPanel(leavewordPanel.getAskerJid())){
     		return;
     	}
+    	// Dropped first: a tab closed by its own button is gone already and comes back here.
+    	leavewordPanels.remove(leavewordPanel.getAskerJid());
     	int location = indexOfComponent(leavewordPanel);
-    	if (location == -1) {
-            return;
+    	if (location != -1) {
+            removeTabAt(location);
         }
-        removeTabAt(location);
-        leavewordPanels.remove(leavewordPanel.getAskerJid());
         leavewordPanel = null;
 
         if (getTabCount() == 0 && dlg.isVisible()) {
