@@ -4,8 +4,11 @@ import cn.talvoria.netcall.expert.transcript.TranscriptManager;
 import cn.talvoria.netcall.resources.ExpertRes;
 import cn.talvoria.netcall.ui.ChatTranscriptDecorator;
 import cn.talvoria.netcall.ui.ExpertConfigUI;
+import cn.talvoria.netcall.ui.QuestionnaireRoomDecorator;
 import cn.talvoria.netcall.ui.leaveword.LeavewordPanel;
 import cn.talvoria.netcall.ui.leaveword.ManagerLeavewordPanel;
+import cn.talvoria.netcall.ui.questionRecord.QuestionRecordEditor;
+import cn.talvoria.smackx.attachmenttransfer.FileTransferManager;
 import cn.talvoria.smackx.specialist.ExpertManager;
 import cn.talvoria.smackx.specialist.packet.LeaveWordIQ;
 import cn.talvoria.smackx.specialist.packet.LeavewordInfoIQ;
@@ -29,6 +32,7 @@ import org.jivesoftware.spark.SparkManager;
 import org.jivesoftware.spark.component.RolloverButton;
 import org.jivesoftware.spark.plugin.Plugin;
 import org.jivesoftware.spark.ui.ChatRoom;
+import org.jivesoftware.spark.ui.ChatRoomButton;
 import org.jivesoftware.spark.ui.ChatRoomListenerAdapter;
 import org.jivesoftware.spark.ui.CommandPanel;
 import org.jivesoftware.spark.ui.rooms.ChatRoomImpl;
@@ -76,6 +80,15 @@ public class ExpertPlugin implements Plugin, PacketListener {
 						public void doRun() {
 							if (room instanceof ChatRoomImpl) {
 								new ChatTranscriptDecorator(room);
+								new QuestionnaireRoomDecorator(room);
+								ChatRoomButton recordButton = new ChatRoomButton(SparkRes.getImageIcon("DOCUMENT_16x16"));
+								recordButton.setToolTipText("未解决问题记录");
+								recordButton.addActionListener(new ActionListener() {
+									public void actionPerformed(ActionEvent e) {
+										new QuestionRecordEditor(new FileTransferManager(SparkManager.getConnection()));
+									}
+								});
+								room.getToolBar().addChatRoomButton(recordButton);
 							}
 
 						}
