@@ -17,6 +17,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -123,14 +124,18 @@ public class ExpertPluginTest {
         press(button(root, text));
     }
 
-    /** Presses OK on the showing message dialog that says this. */
-    private static void answer(final String message) throws Exception {
+    private static void answer(String message) throws Exception {
+        answer(message, 0);
+    }
+
+    /** Presses the button (0: OK or Yes, 1: No) of the showing message dialog that says this. */
+    private static void answer(final String message, final int button) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 for (Window w : Window.getWindows()) {
                     for (JOptionPane pane : w instanceof JDialog && w.isShowing() ? findAll(w, JOptionPane.class) : new ArrayList<JOptionPane>()) {
                         if (message.equals(pane.getMessage())) {
-                            findAll(pane, JButton.class).get(0).doClick();
+                            findAll(pane, JButton.class).get(button).doClick();
                             return true;
                         }
                     }
@@ -264,7 +269,7 @@ public class ExpertPluginTest {
         Window dialog = window("设置欢迎辞");
         press(dialog, "保存");
         answer("欢迎辞不能为空");
-        assertTrue(dialog.isShowing());
+        assertTrue(showing(dialog));
         findAll(dialog, JTextArea.class).get(0).setText("您好,请讲");
         press(dialog, "保存");
         waitFor(new Callable<Boolean>() {
@@ -397,6 +402,48 @@ public class ExpertPluginTest {
                 dialog.setVisible(false);
             }
         });
+    }
+
+    @Test
+    public void g_leavewordBoardClosesTabsAndAsksFirst() throws Exception {
+        final Window board = window("留言板");
+        LeaveWordIQ word = new LeaveWordIQ();
+        word.setTo("talvoriaAgentExpert.localhost");
+        word.setType(IQ.Type.SET);
+        word.setToUser("bob@localhost");
+        word.setSpid("1001");
+        word.setMsgType("send");
+        word.setBody("卡萝的留言");
+        carol.sendPacket(word);
+        waitText(board, JTextPane.class, "卡萝的留言");
+        closeBoard(board, 1);
+        assertTrue(showing(board));
+        // the asker's next leave-word after his tab was closed opens a new tab
+        press(board, "\u00d7");
+        asker.sendLeavewordPacket("bob@localhost", "1001", "留言三");
+        waitText(board, JTextPane.class, "留言三");
+        closeBoard(board, 0);
+        assertFalse(showing(board));
+    }
+
+    private static void closeBoard(final Window board, int button) throws Exception {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                board.dispatchEvent(new WindowEvent(board, WindowEvent.WINDOW_CLOSING));
+            }
+        });
+        answer("是否确认关闭已打开的2个聊天窗口", button);
+    }
+
+    /** Whether the window shows once the events before have run. */
+    private static boolean showing(final Window w) throws Exception {
+        final boolean[] showing = new boolean[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                showing[0] = w.isShowing();
+            }
+        });
+        return showing[0];
     }
 
     private static void key(final JTextPane in, final String text, final int modifiers) throws Exception {
