@@ -2,11 +2,14 @@
 package org.jivesoftware.spark.component;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
+import javax.swing.table.TableCellRenderer;
 
 public class Table extends JTable {
     public static final Color SELECTION_COLOR = new Color(166, 202, 240);
@@ -16,6 +19,18 @@ public class Table extends JTable {
     public Table(String[] headers) {
         tableModel = new EditableTableModel(headers);
         setModel(tableModel);
+    }
+
+    /** A cell holding a JLabel shows the label itself (its icon). */
+    public TableCellRenderer getCellRenderer(int row, int column) {
+        if (getValueAt(row, column) instanceof JLabel) {
+            return new TableCellRenderer() {
+                public Component getTableCellRendererComponent(JTable table, Object value, boolean selected, boolean focus, int r, int c) {
+                    return (JLabel) value;
+                }
+            };
+        }
+        return super.getCellRenderer(row, column);
     }
 
     public EditableTableModel getTableModel() {
