@@ -8,6 +8,7 @@ import java.io.File;
 
 import javax.swing.SwingUtilities;
 
+import cn.talvoria.netcall.consultant.ConsultantPlugin;
 import cn.talvoria.netcall.remoteControl.RemoteControlPlugin;
 
 import com.install4j.api.launcher.StartupNotification;
@@ -31,6 +32,7 @@ public final class Spark {
     private static Plugin[] createPlugins() {
         return new Plugin[] {
             new RemoteControlPlugin(),
+            new ConsultantPlugin(),
         };
     }
 

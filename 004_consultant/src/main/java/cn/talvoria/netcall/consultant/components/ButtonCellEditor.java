@@ -97,15 +97,21 @@ public class ButtonCellEditor extends AbstractCellEditor implements TableCellEdi
 							}
 						}else if(exit.equals(button.getText())){
 							String spid = (String)table.getValueAt(row,1);
-							// Leaving removes the join message item for this specialist. The
-							// button returns to join whether or not such an item existed.
+							// Leaving removes the join message item for this specialist, or leaves
+							// the queue when there is none yet. The button returns to join.
 							if(MessageCenterPanel.getInstance().isHasSpecialistMessage(spid)){
 								MessageCenterPanel.getInstance().removeJoinMessageItem(
 												spid,SpidJIDMap.getJID(spid));
 								SparkManager.getMainWindow().requestFocus();
 								button.setText(join);
 							}else{
-								JOptionPane.showMessageDialog(null, "不在当前专家队列中");
+								// Not one's turn yet: leave the queue at the server and here.
+								SpecialistNotifyPacket reply = ConsultantManager.getInstance(SparkManager.getConnection())
+										.exitSpecialistQueue(spid, "");
+								SpecialistQueueManager.getInstance().removeWhenLeave(spid);
+								if (reply == null || !"yes".equals(reply.getStatus())) {
+									JOptionPane.showMessageDialog(null, "不在当前专家队列中");
+								}
 								button.setText(join);
 							}
 						}
@@ -174,7 +180,13 @@ public class ButtonCellEditor extends AbstractCellEditor implements TableCellEdi
 								SparkManager.getMainWindow().requestFocus();
 								button.setText(join);
 							}else{
-								JOptionPane.showMessageDialog(null, "不在当前专家队列中");
+								// Not one's turn yet: leave the queue at the server and here.
+								SpecialistNotifyPacket reply = ConsultantManager.getInstance(SparkManager.getConnection())
+										.exitSpecialistQueue(spid, "");
+								SpecialistQueueManager.getInstance().removeWhenLeave(spid);
+								if (reply == null || !"yes".equals(reply.getStatus())) {
+									JOptionPane.showMessageDialog(null, "不在当前专家队列中");
+								}
 								button.setText(join);
 							}
 						}

@@ -147,13 +147,12 @@ public class LeaveWordSendPanel extends JPanel implements ContainerComponent,
 
 		Object[] options = { Res.getString("close") };
 
-		// Building pane with this panel as its message adds the panel to pane. The add to
-		// mainPanel below then moves it, since a component has one parent, so the order matters.
+		// pane holds this panel as its message, above the close option.
 		final JOptionPane pane = new JOptionPane(this,
 				JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION, null,
 				options, options[0]);
 
-		mainPanel.add(this, BorderLayout.CENTER);
+		mainPanel.add(pane, BorderLayout.CENTER);
 
 		JOptionPane p = new JOptionPane();
 		dlg = p.createDialog(SparkManager.getMainWindow(), "留言");

@@ -66,12 +66,13 @@ public class MessageCenterPanel extends JPanel{
 		}
 	}
 	/**
-	 * validate() is called after add() so the layout picks up the new row.
+	 * The list around the panel is laid out again so the new row shows.
 	 */
 	public void addJoinMessageItem(String showMessage,String spjid,String spid){
 		JoinMessageItem item = new JoinMessageItem(showMessage,spjid,spid);
 		this.add(item,BorderLayout.NORTH);
-		validate();
+		revalidate();
+		repaint();
 		map.put(spid, item);
 	}
 	/**
@@ -92,7 +93,8 @@ public class MessageCenterPanel extends JPanel{
 			ConsultantManager.getInstance(SparkManager.getConnection()).sendConversationOver(spid);
 			SpecialistQueueManager.getInstance().removeWhenLeave(spid);
 			this.remove(panel);
-			validate();
+			revalidate();
+			repaint();
 			map.remove(spid);
 		}
 	}
@@ -225,6 +227,8 @@ public class MessageCenterPanel extends JPanel{
 						// removed from the singleton panel and from the enclosing panel's map
 						// directly.
 						MessageCenterPanel.getInstance().remove(JoinMessageItem.this);
+						MessageCenterPanel.getInstance().revalidate();
+						MessageCenterPanel.getInstance().repaint();
 						map.remove(spid);
 					}
 				}
@@ -282,6 +286,8 @@ public class MessageCenterPanel extends JPanel{
 	    				ConsultantManager.getInstance(SparkManager.getConnection()).sendConversationOver(spid);
 						SpecialistQueueManager.getInstance().removeWhenLeave(spid);
 						MessageCenterPanel.getInstance().remove(JoinMessageItem.this);
+						MessageCenterPanel.getInstance().revalidate();
+						MessageCenterPanel.getInstance().repaint();
 						map.remove(spid);
     				}
     			}

@@ -482,9 +482,12 @@ public class SpecialistGroup extends CollapsiblePane implements
     public List<SpecialistItem> getContactItems(boolean offlineContactsToo) {
         List<SpecialistItem> list = new ArrayList<SpecialistItem>(contactItems);
         if (offlineContactsToo) {
-            // Get entire list of offline contacts
-            List<SpecialistItem> offline = new ArrayList<SpecialistItem>(offlineContacts);
-            list.addAll(offline);
+            // Offline entries of available specialists are also online items: list them once.
+            for (SpecialistItem item : new ArrayList<SpecialistItem>(offlineContacts)) {
+                if (!list.contains(item)) {
+                    list.add(item);
+                }
+            }
         }
 
         // Online and offline items are sorted together here, so they interleave, unlike in the

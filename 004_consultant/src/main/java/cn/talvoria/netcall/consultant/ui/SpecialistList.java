@@ -262,12 +262,14 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
 	}
 
 	/**
-	 * Only the entry's first roster group is checked. An entry with no roster groups is left as it
-	 * is.
+	 * Each roster group of the entry is checked. An entry with no roster groups is left as it is.
 	 */
 	private void moveToOfflineGroup(final SpecialistPresence presence, String spid, SpecialistRosterEntry entry) {
-		if (entry.getGroups().iterator().hasNext()) {
-			SpecialistGroup group = getContactGroup(entry.getGroups().iterator().next().getName());
+		for (SpecialistRosterGroup rosterGroup : entry.getGroups()) {
+			SpecialistGroup group = getContactGroup(rosterGroup.getName());
+			if (group == null) {
+				continue;
+			}
 			
 			final SpecialistItem item = group.getContactItemBySpid(spid);
 			if (item != null) {
@@ -466,11 +468,10 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
     	
         SpecialistItem newContactItem = new SpecialistItem(entry.getName(), entry.getTruename(), entry.getUser());
         
-        ContactBean bean = new ContactBean(entry.getUser(), entry.getUser().split("@")[0], entry.getName(),null);
+        ContactBean bean = new ContactBean(entry.getUser(), entry.getUser().split("@")[0], entry.getName(), entry.getTruename());
         bean.setGroupName("");
-        // Unlike buildContactList, this keys the map by the entry's JID and leaves the group name
-        // empty.
-        allContacts.put(entry.getUser(), bean);
+        // Keyed by the entry name, as in buildContactList; the group name is left empty.
+        allContacts.put(entry.getName(), bean);
 
         moveToOffline(newContactItem);
         
@@ -555,7 +556,7 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
 			                	temp = null == temp ? contactGroup.getOfflineContactItemBySpid(jid):temp;
 			                	item = item==null? temp : item;
 		                		if(null == temp){
-		                			contactGroup.addOfflineContactItem(rosterEntry.getName(),null,rosterEntry.getUser(),null);
+		                			contactGroup.addOfflineContactItem(rosterEntry.getName(),rosterEntry.getTruename(),rosterEntry.getUser(),null);
 		                		}
 		            
 					            if(item == null){
@@ -592,10 +593,10 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
 		                 * 如果A在某一组不存在
 		                 * 多个群相比较
 		                 */
-		                Set<String> userGroupSet = new HashSet<String>();
-		                jids = addresses.iterator();
-		                while (jids.hasNext()) {
-		                    jid = (String) jids.next();
+		                Iterator spids = addresses.iterator();
+		                while (spids.hasNext()) {
+		                    Set<String> userGroupSet = new HashSet<String>();
+		                    jid = (String) spids.next();
 		                    rosterEntry = roster.getEntry(jid);
 		                    
 		                    // An entry with no roster groups counts as unfiled, and no group
@@ -1020,7 +1021,7 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
         if (specialistPresence.isAvailable()) {
         	joinSpecialQueue(spid);
 		}else {
-			 if(!user.equals(SparkManager.getConnection().getUser())){
+			 if(!StringUtils.parseBareAddress(user).equals(StringUtils.parseBareAddress(SparkManager.getConnection().getUser()))){
 				 new LeaveWordSendPanel(spid, user, trueName);
 			 } else {
 				 JOptionPane.showMessageDialog(SparkManager.getMainWindow(), "无法加入自己的队列");
@@ -1103,6 +1104,7 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
 
         JPopupMenu popup = new JPopupMenu();
         fireContextMenuListenerPopup(popup, item);
+        popup.add(chatMenu);
 
         final SpecialistGroup group = getContactGroup(item.getGroupName());
         popup.show(group.getList(), e.getX(), e.getY());
@@ -1265,8 +1267,8 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
                     group.setVisible(!group.isHide());
                 }
                 else {
-                    // Toggle the visibility depending on if the group is available
-                    group.setVisible(group.hasAvailableContacts());
+                    // Toggle the visibility depending on if the group is available; hidden groups stay hidden
+                    group.setVisible(!group.isHide() && group.hasAvailableContacts());
                 }
             }
         }
@@ -1694,6 +1696,8 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
         {
             contactGroup.removeAllContacts();
         }
+        // The offline group is not in the group list; emptied too, so the rebuild lists every specialist again.
+        offlineGroup.removeAllContacts();
     }
 
     /**

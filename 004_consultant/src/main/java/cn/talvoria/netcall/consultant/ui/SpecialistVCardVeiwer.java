@@ -139,6 +139,7 @@ public class SpecialistVCardVeiwer extends JPanel {
         usernameLabel.setFont(new Font("Dialog", Font.BOLD, 15));
         usernameLabel.setForeground(Color.GRAY);
         usernameLabel.setIcon(SparkRes.getImageIcon("EARTH_VIEW_16x16"));
+        usernameLabel.setText(vcard.getFieldValue("name"));
         add(usernameLabel, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 0), 0, 0));
 
         // The email address is replaced only by a non-empty value.

@@ -3,6 +3,7 @@
 package org.jivesoftware.sparkimpl.plugin.alerts;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -54,6 +55,25 @@ public class SparkToaster {
         window.setSize(240, 100);
         Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
         window.setLocation(screen.x + screen.width - 240, screen.y + screen.height - 100);
+        window.setVisible(true);
+        if (!showForever) {
+            Timer timer = new Timer(displayTime, new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    close();
+                }
+            });
+            timer.setRepeats(false);
+            timer.start();
+        }
+    }
+
+    /** Shows a component under the title, at its own size. */
+    public void showToaster(String title, Component component) {
+        setTitle(title);
+        panel.add(component, BorderLayout.CENTER);
+        window.pack();
+        Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+        window.setLocation(screen.x + screen.width - window.getWidth(), screen.y + screen.height - window.getHeight());
         window.setVisible(true);
         if (!showForever) {
             Timer timer = new Timer(displayTime, new ActionListener() {

@@ -100,8 +100,9 @@ public class LocalPreferences {
         return getBoolean("vcardsVisible", true);
     }
 
+    /** Off by default: offline contacts are then listed in their own groups. */
     public boolean isOfflineGroupVisible() {
-        return getBoolean("offlineGroupVisible", true);
+        return getBoolean("offlineGroupVisible", false);
     }
 
     public void setOfflineGroupVisible(boolean value) {
