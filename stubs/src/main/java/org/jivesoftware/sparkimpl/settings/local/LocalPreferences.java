@@ -109,8 +109,9 @@ public class LocalPreferences {
         setBoolean("offlineGroupVisible", value);
     }
 
+    /** On by default, so groups whose contacts are all offline are listed too. */
     public boolean isEmptyGroupsShown() {
-        return getBoolean("emptyGroupsShown", false);
+        return getBoolean("emptyGroupsShown", true);
     }
 
     public void setEmptyGroupsShown(boolean value) {
