@@ -41,9 +41,10 @@ public class ConsultantPlugin implements Plugin {
     public void initialize() {
         XMPPConnection connection = SparkManager.getConnection();
         consultantManager = ConsultantManager.getInstance(connection);
-        consultantManager.initialize();
         specialistList = new SpecialistList();
         specialistList.initialize();
+        // The roster is asked for once the list listens: the server sends the presences with it.
+        consultantManager.initialize();
 
         JButton searchButton = new JButton("搜索专家");
         searchButton.addActionListener(new ActionListener() {

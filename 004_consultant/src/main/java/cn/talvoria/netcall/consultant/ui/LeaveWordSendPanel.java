@@ -159,6 +159,8 @@ public class LeaveWordSendPanel extends JPanel implements ContainerComponent,
 		dlg.pack();
 		dlg.setSize(440, 340);
 		dlg.setContentPane(mainPanel);
+		// Sized to the content, which now includes the close option.
+		dlg.pack();
 		dlg.setLocationRelativeTo(SparkManager.getMainWindow());
 
 		PropertyChangeListener changeListener = new PropertyChangeListener() {

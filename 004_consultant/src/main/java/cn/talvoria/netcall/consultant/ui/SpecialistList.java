@@ -1511,6 +1511,7 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
             }
             contactItem = contactGroup.getContactItemBySpid(entry.getName());
             contactItem.setQueueSizeText(queueSize);
+            contactGroup.fireContactGroupUpdated();
         }
     }
     
