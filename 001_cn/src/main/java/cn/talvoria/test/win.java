@@ -11,7 +11,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
  //测试创建UI界面
-class win extends JFrame {
+public class win extends JFrame {
 	JPanel pp = new JPanel();
 	JTextField tt1 = new JTextField(5);// 文本框1
 	JTextField tt2 = new JTextField(5);// 文本框2
@@ -40,7 +40,7 @@ class win extends JFrame {
 			}
 		});
 		this.setTitle("UI测试");
-		this.setSize(200, 20);
+		this.setSize(360, 100);
 		pp.setSize(200, 20);
 		pp.add(tt1);
 		pp.add(cc1);
@@ -51,5 +51,9 @@ class win extends JFrame {
 		this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		add(pp);
 		setVisible(true);
+	}
+
+	public static void main(String[] args) {
+		new win();
 	}
 }
