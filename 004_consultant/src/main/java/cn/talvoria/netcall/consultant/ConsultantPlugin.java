@@ -8,6 +8,8 @@ import cn.talvoria.smackx.consultant.ConsultantManager;
 import cn.talvoria.smackx.consultant.packet.SpecialistNotifyPacket;
 import cn.talvoria.smackx.consultant.packet.SpecialistPollPacket;
 
+import com.install4j.api.launcher.StartupNotification;
+
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -26,6 +28,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.spark.SparkManager;
 import org.jivesoftware.spark.plugin.Plugin;
+import org.jivesoftware.spark.util.TaskEngine;
 import org.jivesoftware.sparkimpl.plugin.alerts.SparkToaster;
 
 /**
@@ -80,6 +83,24 @@ public class ConsultantPlugin implements Plugin {
                 });
             }
         }, new AndFilter(new PacketTypeFilter(SpecialistPollPacket.class), new IQTypeFilter(IQ.Type.SET)));
+
+        // The launcher hands over its start argument right after this method, before the list is
+        // built: handle it on the event thread once the roster is in, after the list's own build.
+        final NetcallStartupListener startupListener = new NetcallStartupListener();
+        StartupNotification.registerStartupListener(new StartupNotification.Listener() {
+            public void startupPerformed(final String arguments) {
+                TaskEngine.getInstance().submit(new Runnable() {
+                    public void run() {
+                        consultantManager.getRoster();
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                startupListener.startupPerformed(arguments);
+                            }
+                        });
+                    }
+                });
+            }
+        });
     }
 
     public SpecialistList getSpecialistList() {
