@@ -147,19 +147,20 @@ public class LeaveWordSendPanel extends JPanel implements ContainerComponent,
 
 		Object[] options = { Res.getString("close") };
 
-		// Building pane with this panel as its message adds the panel to pane. The add to
-		// mainPanel below then moves it, since a component has one parent, so the order matters.
+		// pane holds this panel as its message, above the close option.
 		final JOptionPane pane = new JOptionPane(this,
 				JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION, null,
 				options, options[0]);
 
-		mainPanel.add(this, BorderLayout.CENTER);
+		mainPanel.add(pane, BorderLayout.CENTER);
 
 		JOptionPane p = new JOptionPane();
 		dlg = p.createDialog(SparkManager.getMainWindow(), "留言");
 		dlg.pack();
 		dlg.setSize(440, 340);
 		dlg.setContentPane(mainPanel);
+		// Sized to the content, which now includes the close option.
+		dlg.pack();
 		dlg.setLocationRelativeTo(SparkManager.getMainWindow());
 
 		PropertyChangeListener changeListener = new PropertyChangeListener() {
