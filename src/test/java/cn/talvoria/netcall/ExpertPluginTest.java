@@ -42,6 +42,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
+import org.jivesoftware.Spark;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.SASLAuthentication;
@@ -424,6 +425,14 @@ public class ExpertPluginTest {
         waitText(board, JTextPane.class, "留言三");
         closeBoard(board, 0);
         assertFalse(showing(board));
+    }
+
+    @Test
+    public void h_noExpertButtonForANonExpert() throws Exception {
+        Spark.start("dave", "dave", "127.0.0.1", Integer.toString(server.getXmppPort()));
+        for (AbstractButton b : findAll(window("Netcall - dave@localhost"), AbstractButton.class)) {
+            assertFalse("我是专家".equals(b.getToolTipText()));
+        }
     }
 
     private static void closeBoard(final Window board, int button) throws Exception {
