@@ -482,9 +482,14 @@ public class SpecialistGroup extends CollapsiblePane implements
     public List<SpecialistItem> getContactItems(boolean offlineContactsToo) {
         List<SpecialistItem> list = new ArrayList<SpecialistItem>(contactItems);
         if (offlineContactsToo) {
-            // Offline entries of available specialists are also online items: list them once.
+            // An available specialist's offline entry is also an online item, and one that went
+            // offline since keeps it beside the new one: each spid is listed once.
             for (SpecialistItem item : new ArrayList<SpecialistItem>(offlineContacts)) {
-                if (!list.contains(item)) {
+                boolean listed = false;
+                for (SpecialistItem other : list) {
+                    listed |= other.getAlias().equals(item.getAlias());
+                }
+                if (!listed) {
                     list.add(item);
                 }
             }
