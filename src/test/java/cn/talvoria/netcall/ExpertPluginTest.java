@@ -205,6 +205,7 @@ public class ExpertPluginTest {
                 return table.getRowCount() == 2 && "1002".equals(table.getValueAt(1, 1));
             }
         });
+        assertEquals("1小时35分", table.getValueAt(1, 4));
         select(table, 1);
         press(experts, "上线");
         waitFor(new Callable<Boolean>() {
