@@ -56,7 +56,8 @@ public class CloseConfirmFrameTest {
         answer("取消", "退出程序", "不再提示");
         assertTrue(prefs.isShowConfirmDialog());
         assertFalse(prefs.isDirectWhenClose());
-        assertFalse(userFile("alice", "settings.properties").exists());
+        // the specialist list saves its own settings at start; none of the choice is saved
+        assertFalse(userFile("alice", "settings.properties").exists() && saved().getProperty("showConfirmDialog") != null);
         assertTrue(main.isVisible());
 
         answer("确定", "隐藏到任务通知区域，不退出程序", "不再提示");

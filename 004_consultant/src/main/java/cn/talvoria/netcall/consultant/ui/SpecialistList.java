@@ -263,8 +263,10 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
 
 	/**
 	 * Each roster group of the entry is checked. An entry with no roster groups is left as it is.
+	 * The groups' moves run one after another on one timer thread.
 	 */
 	private void moveToOfflineGroup(final SpecialistPresence presence, String spid, SpecialistRosterEntry entry) {
+		Timer offlineTimer = null;
 		for (SpecialistRosterGroup rosterGroup : entry.getGroups()) {
 			SpecialistGroup group = getContactGroup(rosterGroup.getName());
 			if (group == null) {
@@ -284,7 +286,9 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
 			    	group.fireContactGroupUpdated();
 			    	
 			    	final SpecialistGroup groupf = group;
-			    	Timer offlineTimer = new Timer();
+			    	if (offlineTimer == null) {
+			    		offlineTimer = new Timer();
+			    	}
 			    	offlineTimer.schedule(new TimerTask() {
 							
 							@Override
