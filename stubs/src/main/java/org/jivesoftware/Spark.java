@@ -8,6 +8,8 @@ import java.io.File;
 
 import javax.swing.SwingUtilities;
 
+import cn.talvoria.netcall.ExpertPlugin;
+import cn.talvoria.netcall.consultant.ConsultantPlugin;
 import cn.talvoria.netcall.offlinefiletransfer.OfflineTransferManager;
 import cn.talvoria.netcall.remoteControl.RemoteControlPlugin;
 
@@ -35,6 +37,8 @@ public final class Spark {
             new RemoteControlPlugin(),
             new OfflineTransferManager(),
             new cn.talvoria.netcall.muc.ChinaGroupPlugin(),
+            new ConsultantPlugin(),
+            new ExpertPlugin(),
         };
     }
 

@@ -482,9 +482,17 @@ public class SpecialistGroup extends CollapsiblePane implements
     public List<SpecialistItem> getContactItems(boolean offlineContactsToo) {
         List<SpecialistItem> list = new ArrayList<SpecialistItem>(contactItems);
         if (offlineContactsToo) {
-            // Get entire list of offline contacts
-            List<SpecialistItem> offline = new ArrayList<SpecialistItem>(offlineContacts);
-            list.addAll(offline);
+            // An available specialist's offline entry is also an online item, and one that went
+            // offline since keeps it beside the new one: each spid is listed once.
+            for (SpecialistItem item : new ArrayList<SpecialistItem>(offlineContacts)) {
+                boolean listed = false;
+                for (SpecialistItem other : list) {
+                    listed |= other.getAlias().equals(item.getAlias());
+                }
+                if (!listed) {
+                    list.add(item);
+                }
+            }
         }
 
         // Online and offline items are sorted together here, so they interleave, unlike in the

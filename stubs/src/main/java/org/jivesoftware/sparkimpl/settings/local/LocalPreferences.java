@@ -100,16 +100,18 @@ public class LocalPreferences {
         return getBoolean("vcardsVisible", true);
     }
 
+    /** Off by default: offline contacts are then listed in their own groups. */
     public boolean isOfflineGroupVisible() {
-        return getBoolean("offlineGroupVisible", true);
+        return getBoolean("offlineGroupVisible", false);
     }
 
     public void setOfflineGroupVisible(boolean value) {
         setBoolean("offlineGroupVisible", value);
     }
 
+    /** On by default, so groups whose contacts are all offline are listed too. */
     public boolean isEmptyGroupsShown() {
-        return getBoolean("emptyGroupsShown", false);
+        return getBoolean("emptyGroupsShown", true);
     }
 
     public void setEmptyGroupsShown(boolean value) {
