@@ -326,7 +326,11 @@ public class Specialists implements Main.Handler {
             word.setCreateDate(System.currentTimeMillis());
             leaveWords.get(word.getSpid()).add(word);
             push(s.attributeValue("user"), word);
-            reply = word;
+            // the result names the word without its message type, so an asker who is an expert too takes it for no new word
+            LeaveWordIQ stored = new LeaveWordIQ();
+            stored.setSpid(word.getSpid());
+            stored.setToUser(word.getToUser());
+            reply = stored;
         } else {
             return false;
         }
