@@ -35,6 +35,7 @@ public final class Spark {
         return new Plugin[] {
             new RemoteControlPlugin(),
             new OfflineTransferManager(),
+            new cn.talvoria.netcall.muc.ChinaGroupPlugin(),
             new ConsultantPlugin(),
         };
     }

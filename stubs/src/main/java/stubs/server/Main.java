@@ -73,6 +73,13 @@ public class Main {
         specialists = new Specialists(this);
         handlers.put(Specialists.SERVICE, specialists);
         handlers.put(Specialists.SEARCH, specialists);
+        handlers.put("ng:iq:authadmin", new AuthAdmin(this));
+        handlers.put("ng:iq:roomupgrade", new RoomUpgrades(this));
+        GroupSearch search = new GroupSearch(this);
+        handlers.put("ng:iq:searchchinagroup", search);
+        handlers.put("ng:iq:groupapply", search);
+        handlers.put(GroupFileStore.NAMESPACE, new GroupFileStore());
+        new Experts(this);
     }
 
     /** Starts the server on 127.0.0.1 without the HTTP service; port 0 takes a free port. */
