@@ -8,6 +8,7 @@ import java.io.File;
 
 import javax.swing.SwingUtilities;
 
+import cn.talvoria.netcall.ExpertPlugin;
 import cn.talvoria.netcall.consultant.ConsultantPlugin;
 import cn.talvoria.netcall.offlinefiletransfer.OfflineTransferManager;
 import cn.talvoria.netcall.remoteControl.RemoteControlPlugin;
@@ -37,6 +38,7 @@ public final class Spark {
             new OfflineTransferManager(),
             new cn.talvoria.netcall.muc.ChinaGroupPlugin(),
             new ConsultantPlugin(),
+            new ExpertPlugin(),
         };
     }
 
