@@ -10,6 +10,7 @@ import javax.swing.SwingUtilities;
 
 import cn.talvoria.netcall.ExpertPlugin;
 import cn.talvoria.netcall.consultant.ConsultantPlugin;
+import cn.talvoria.netcall.muc.ChinaGroupPlugin;
 import cn.talvoria.netcall.offlinefiletransfer.OfflineTransferManager;
 import cn.talvoria.netcall.remoteControl.RemoteControlPlugin;
 
@@ -36,7 +37,7 @@ public final class Spark {
         return new Plugin[] {
             new RemoteControlPlugin(),
             new OfflineTransferManager(),
-            new cn.talvoria.netcall.muc.ChinaGroupPlugin(),
+            new ChinaGroupPlugin(),
             new ConsultantPlugin(),
             new ExpertPlugin(),
         };
@@ -105,6 +106,8 @@ public final class Spark {
             }
         });
         connection.sendPacket(new Presence(Presence.Type.available));
+        // a reconnection logs in again and sends it as usual
+        config.setSendPresence(true);
     }
 
     /** The user's folder. */

@@ -195,7 +195,7 @@ public class RemoteControlPluginTest {
         final File args = new File(TV, "install\\TeamViewer.exe.args");
         assertEquals(Arrays.asList("-i", "123456789", "--Password", "0000"), waitFor(new Callable<List<String>>() {
             public List<String> call() throws Exception {
-                return args.exists() ? Files.readAllLines(args.toPath()) : null;
+                return args.length() > 0 ? Files.readAllLines(args.toPath()) : null; // once the stand-in has written them
             }
         }));
 
