@@ -6,8 +6,6 @@ import static org.junit.Assert.assertEquals;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -61,18 +59,7 @@ public class StartupTest {
         });
         Spark.start("alice", "alice", "127.0.0.1", port, "netcall.cc://consult?spid=1");
         assertEquals("[netcall.cc://consult?spid=1]", started.toString());
-        // bob runs through the same launcher, in a class loader of his own (the host holds one user per loader)
-        List<URL> urls = new ArrayList<URL>();
-        for (String path : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            urls.add(new File(path).toURI().toURL());
-        }
-        ClassLoader bobLoader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getSystemClassLoader().getParent());
-        // dom4j makes its factory through the context class loader: make bob's while his loader is the context one
-        Thread.currentThread().setContextClassLoader(bobLoader);
-        bobLoader.loadClass("org.dom4j.DocumentFactory").getMethod("getInstance").invoke(null);
-        Thread.currentThread().setContextClassLoader(StartupTest.class.getClassLoader());
-        bobLoader.loadClass(Spark.class.getName()).getMethod("start", String[].class)
-            .invoke(null, (Object) new String[] {"bob", "bob", "127.0.0.1", port});
+        startInOwnLoader("bob", port);
 
         final Window aliceMain = window("Netcall - alice@localhost");
         assertEquals("Bob (在线)", waitFor(firstContact(aliceMain)));

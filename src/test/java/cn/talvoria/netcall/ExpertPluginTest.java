@@ -12,15 +12,12 @@ import cn.talvoria.smackx.specialist.packet.LeaveWordIQ;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.FileDialog;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,10 +27,8 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -43,9 +38,7 @@ import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
 import org.jivesoftware.Spark;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.SASLAuthentication;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
@@ -69,35 +62,16 @@ public class ExpertPluginTest {
     private static ConsultantManager asker;
     private static Window experts;
 
-    private static XMPPConnection login(String user) throws Exception {
-        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", server.getXmppPort(), "localhost");
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        SASLAuthentication.supportSASLMechanism("PLAIN", 0);
-        XMPPConnection c = new XMPPConnection(config);
-        c.connect();
-        c.login(user, user, "netcall");
-        return c;
-    }
-
     @BeforeClass
     public static void start() throws Exception {
         System.setProperty("netcall.home", Files.createTempDirectory("netcall").toString());
         server = Main.start(new File("stubs/server/data.xml"), 0);
-        alice = login("alice");
-        carol = login("carol");
+        alice = login(server.getXmppPort(), "alice", "netcall");
+        carol = login(server.getXmppPort(), "carol", "netcall");
         asker = ConsultantManager.getInstance(alice);
         asker.initialize();
         asker.sendLeavewordPacket("bob@localhost", "1001", "留言一");
-        List<URL> urls = new ArrayList<URL>();
-        for (String path : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            urls.add(new File(path).toURI().toURL());
-        }
-        ClassLoader bobLoader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getSystemClassLoader().getParent());
-        Thread.currentThread().setContextClassLoader(bobLoader);
-        bobLoader.loadClass("org.dom4j.DocumentFactory").getMethod("getInstance").invoke(null);
-        Thread.currentThread().setContextClassLoader(ExpertPluginTest.class.getClassLoader());
-        bobLoader.loadClass("org.jivesoftware.Spark").getMethod("start", String[].class)
-            .invoke(null, (Object) new String[] {"bob", "bob", "127.0.0.1", Integer.toString(server.getXmppPort())});
+        startInOwnLoader("bob", Integer.toString(server.getXmppPort()));
     }
 
     private static AbstractButton tip(final Container root, final String tip) throws Exception {
@@ -109,39 +83,6 @@ public class ExpertPluginTest {
                     }
                 }
                 return null;
-            }
-        });
-    }
-
-    private static void press(final AbstractButton button) {
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                button.doClick();
-            }
-        });
-    }
-
-    private static void press(Container root, String text) {
-        press(button(root, text));
-    }
-
-    private static void answer(String message) throws Exception {
-        answer(message, 0);
-    }
-
-    /** Presses the button (0: OK or Yes, 1: No) of the showing message dialog that says this. */
-    private static void answer(final String message, final int button) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Window w : Window.getWindows()) {
-                    for (JOptionPane pane : w instanceof JDialog && w.isShowing() ? findAll(w, JOptionPane.class) : new ArrayList<JOptionPane>()) {
-                        if (message.equals(pane.getMessage())) {
-                            findAll(pane, JButton.class).get(button).doClick();
-                            return true;
-                        }
-                    }
-                }
-                return false;
             }
         });
     }
@@ -385,25 +326,9 @@ public class ExpertPluginTest {
     }
 
     /** Presses 增加 and picks the file in the file dialog. */
-    private static void attach(Window record, final File file) throws Exception {
+    private static void attach(Window record, File file) throws Exception {
         press(record, "增加");
-        final FileDialog dialog = waitFor(new Callable<FileDialog>() {
-            public FileDialog call() {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof FileDialog && w.isShowing()) {
-                        return (FileDialog) w;
-                    }
-                }
-                return null;
-            }
-        });
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                dialog.setDirectory(file.getParent());
-                dialog.setFile(file.getName());
-                dialog.setVisible(false);
-            }
-        });
+        pickFile(file);
     }
 
     @Test

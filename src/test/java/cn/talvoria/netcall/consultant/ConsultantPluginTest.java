@@ -50,7 +50,6 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.jivesoftware.Spark;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketIDFilter;
@@ -74,21 +73,12 @@ public class ConsultantPluginTest {
     private static Main server;
     private static XMPPConnection bob, carol;
 
-    private static XMPPConnection login(String user, String resource) throws Exception {
-        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", server.getXmppPort(), "localhost");
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        XMPPConnection c = new XMPPConnection(config);
-        c.connect();
-        c.login(user, user, resource);
-        return c;
-    }
-
     @BeforeClass
     public static void start() throws Exception {
         System.setProperty("netcall.home", Files.createTempDirectory("netcall").toString());
         server = Main.start(new File("stubs/server/data.xml"), 0);
-        bob = login("bob", "netcall");
-        carol = login("carol", "netcall");
+        bob = login(server.getXmppPort(), "bob", "netcall");
+        carol = login(server.getXmppPort(), "carol", "netcall");
         Spark.start("alice", "alice", "127.0.0.1", String.valueOf(server.getXmppPort()),
             "netcall.cc://open_tree/?open_treenode_name=制造业");
     }
@@ -145,14 +135,6 @@ public class ConsultantPluginTest {
             }
         });
         mouse(list, new Point(p.x + 5, p.y + 5), clicks, popup);
-    }
-
-    private static void press(final AbstractButton button) {
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                button.doClick();
-            }
-        });
     }
 
     /** Presses the first button of the showing message dialog with that text. */
@@ -491,7 +473,7 @@ public class ConsultantPluginTest {
             }
         });
         // what the next login reads
-        XMPPConnection again = login("alice", "other");
+        XMPPConnection again = login(server.getXmppPort(), "alice", "other");
         SpecialistHideGroup get = new SpecialistHideGroup();
         get.setTo(Specialists.SERVICE);
         get.setUsername(again.getUser());

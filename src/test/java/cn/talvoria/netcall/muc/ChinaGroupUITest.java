@@ -29,8 +29,8 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.jivesoftware.HostTests;
 import org.jivesoftware.Spark;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smackx.muc.HostedRoom;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -178,11 +178,7 @@ public class ChinaGroupUITest {
     }
 
     static List<String> rooms(String user) throws Exception {
-        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", server.getXmppPort(), "localhost");
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        XMPPConnection c = new XMPPConnection(config);
-        c.connect();
-        c.login(user, user, "check");
+        XMPPConnection c = HostTests.login(server.getXmppPort(), user, "check");
         List<String> found = new ArrayList<String>();
         for (HostedRoom r : MultiUserChat.getHostedRooms(c, "chinagroup.localhost")) {
             found.add(r.getJid() + " " + r.getName());

@@ -22,7 +22,6 @@ import javax.swing.SwingUtilities;
 
 import org.dom4j.io.SAXReader;
 import org.jivesoftware.Spark;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketIDFilter;
@@ -44,10 +43,7 @@ public class OfflineTransferManagerTest {
 
     /** A plain connection; the collector gets the packets of that class from the login on. */
     private static XMPPConnection login(String user, String resource, Class<?> collect, PacketCollector[] collector) throws Exception {
-        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", Integer.parseInt(port), "localhost");
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        XMPPConnection conn = new XMPPConnection(config);
-        conn.connect();
+        XMPPConnection conn = connect(Integer.parseInt(port));
         collector[0] = conn.createPacketCollector(new PacketTypeFilter(collect));
         conn.login(user, user, resource);
         return conn;

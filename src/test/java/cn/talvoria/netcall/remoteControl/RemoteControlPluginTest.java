@@ -21,10 +21,8 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.jivesoftware.Spark;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -59,10 +57,7 @@ public class RemoteControlPluginTest {
 
     @Before
     public void startBob() throws Exception {
-        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", Integer.parseInt(port), "localhost");
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        bob = new XMPPConnection(config);
-        bob.connect();
+        bob = connect(Integer.parseInt(port));
         bobGets = bob.createPacketCollector(new PacketTypeFilter(RemoteControlIQ.class));
         bob.login("bob", "bob", "netcall");
     }
@@ -79,14 +74,6 @@ public class RemoteControlPluginTest {
             }
         }
         return null;
-    }
-
-    private static void press(final AbstractButton button) {
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                button.doClick();
-            }
-        });
     }
 
     private static <T extends Container> T shown(final ChatRoom room, final Class<T> type, final int count) throws Exception {

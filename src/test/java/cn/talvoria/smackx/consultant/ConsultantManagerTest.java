@@ -1,5 +1,6 @@
 package cn.talvoria.smackx.consultant;
 
+import static org.jivesoftware.HostTests.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,9 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.SASLAuthentication;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
@@ -37,24 +36,14 @@ public class ConsultantManagerTest {
     private static XMPPConnection alice, bob, carol;
     private static ConsultantManager manager;
 
-    private static XMPPConnection login(String user) throws Exception {
-        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", port, "localhost");
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        SASLAuthentication.supportSASLMechanism("PLAIN", 0);
-        XMPPConnection c = new XMPPConnection(config);
-        c.connect();
-        c.login(user, user, "netcall");
-        return c;
-    }
-
     @BeforeClass
     public static void start() throws Exception {
         server = Main.start(new File("stubs/server/data.xml"), 0);
         port = server.getXmppPort();
-        alice = login("alice");
+        alice = login(port, "alice", "netcall");
         manager = ConsultantManager.getInstance(alice);
-        bob = login("bob");
-        carol = login("carol");
+        bob = login(port, "bob", "netcall");
+        carol = login(port, "carol", "netcall");
         manager.initialize();
         for (int i = 0; i < 50 && !manager.getRoster().getPresence("1003").isAvailable(); i++) {
             Thread.sleep(100);

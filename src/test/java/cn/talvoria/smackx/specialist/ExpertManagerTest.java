@@ -1,5 +1,6 @@
 package cn.talvoria.smackx.specialist;
 
+import static org.jivesoftware.HostTests.login;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,9 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.jivesoftware.Spark;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.SASLAuthentication;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -47,16 +46,6 @@ public class ExpertManagerTest {
     private static ExpertManager expert;
     private static XMPPConnection alice, carol;
 
-    private static XMPPConnection login(String user) throws Exception {
-        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", server.getXmppPort(), "localhost");
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        SASLAuthentication.supportSASLMechanism("PLAIN", 0);
-        XMPPConnection c = new XMPPConnection(config);
-        c.connect();
-        c.login(user, user, "netcall");
-        return c;
-    }
-
     @BeforeClass
     public static void start() throws Exception {
         System.setProperty("netcall.home", Files.createTempDirectory("netcall").toString());
@@ -67,8 +56,8 @@ public class ExpertManagerTest {
         pm.addIQProvider("query", "ng:iq:specialistpoll", new SpecialistPollProvider());
         Spark.start("bob", "bob", "127.0.0.1", String.valueOf(server.getXmppPort()));
         expert = ExpertManager.getInstance(SparkManager.getConnection());
-        alice = login("alice");
-        carol = login("carol");
+        alice = login(server.getXmppPort(), "alice", "netcall");
+        carol = login(server.getXmppPort(), "carol", "netcall");
     }
 
     /** The next push (an IQ set) of that type. */

@@ -8,29 +8,22 @@ import cn.talvoria.netcall.groupFile.GroupFileTranferManager;
 import cn.talvoria.netcall.muc.ChinaGroupManager;
 
 import java.awt.Container;
-import java.awt.FileDialog;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
-import javax.swing.SwingUtilities;
 
 import org.jivesoftware.Spark;
 import org.jivesoftware.spark.SparkManager;
@@ -56,16 +49,7 @@ public class GroupFileShareTest {
         picture = new File(dir, "pic.png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
         Spark.start("alice", "alice", "127.0.0.1", port);
-        List<URL> urls = new ArrayList<URL>();
-        for (String path : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            urls.add(new File(path).toURI().toURL());
-        }
-        ClassLoader bobLoader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getSystemClassLoader().getParent());
-        Thread.currentThread().setContextClassLoader(bobLoader);
-        bobLoader.loadClass("org.dom4j.DocumentFactory").getMethod("getInstance").invoke(null);
-        Thread.currentThread().setContextClassLoader(GroupFileShareTest.class.getClassLoader());
-        bobLoader.loadClass(Spark.class.getName()).getMethod("start", String[].class)
-            .invoke(null, (Object) new String[] {"bob", "bob", "127.0.0.1", port});
+        startInOwnLoader("bob", port);
         // alice double-clicks team1 in the 群 tab
         final Window main = window("Netcall - alice@localhost");
         final BaseItem item = waitFor(new Callable<BaseItem>() {
@@ -95,14 +79,6 @@ public class GroupFileShareTest {
         return null;
     }
 
-    private static void press(final AbstractButton button) {
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                button.doClick();
-            }
-        });
-    }
-
     /** Presses the share button of the room in that window; returns the share dialog's upload or list tab. */
     private static Container openTab(final Container roomWindow, final int tab) throws Exception {
         for (Window w : Window.getWindows()) {
@@ -127,42 +103,9 @@ public class GroupFileShareTest {
     }
 
     /** Presses 增加 and picks the file in the file dialog. */
-    private static void add(Container uploadTab, final File file) throws Exception {
+    private static void add(Container uploadTab, File file) throws Exception {
         press(button(uploadTab, "增加"));
-        final FileDialog chooser = waitFor(new Callable<FileDialog>() {
-            public FileDialog call() {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof FileDialog && w.isShowing()) {
-                        return (FileDialog) w;
-                    }
-                }
-                return null;
-            }
-        });
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                chooser.setDirectory(file.getParent());
-                chooser.setFile(file.getName());
-                chooser.setVisible(false);
-            }
-        });
-    }
-
-    /** Presses OK on the message dialog showing that text. */
-    private static void closeMessage(final String message) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Window w : Window.getWindows()) {
-                    for (JOptionPane pane : w instanceof JDialog && w.isShowing() ? findAll(w, JOptionPane.class) : new ArrayList<JOptionPane>()) {
-                        if (message.equals(pane.getMessage())) {
-                            findAll(pane, JButton.class).get(0).doClick();
-                            return true;
-                        }
-                    }
-                }
-                return false;
-            }
-        });
+        pickFile(file);
     }
 
     private static JLabel label(final Container root, final String text) throws Exception {
@@ -197,13 +140,13 @@ public class GroupFileShareTest {
         // the row: its thumbnail, then name and size
         assertNotNull(((JLabel) label(upload, "pic.png (" + new ByteFormat().format(picture.length()) + ")").getParent().getComponent(0)).getIcon());
         add(upload, picture);
-        closeMessage("共享文件不能上传相同文件");
+        answer("共享文件不能上传相同文件");
         File big = new File(dir, "big.bin");
         RandomAccessFile raf = new RandomAccessFile(big, "rw");
         raf.setLength(20 * 1024 * 1024 + 1);
         raf.close();
         add(upload, big);
-        closeMessage("共享文件不能大于20M");
+        answer("共享文件不能大于20M");
         press(button(upload, "上传"));
         label(upload, "上传成功....");
     }
@@ -258,6 +201,6 @@ public class GroupFileShareTest {
         add(upload, picture);
         label(upload, "pic.png (");
         press(button(upload, "上传"));
-        closeMessage("共享文件的文件已经存在..");
+        answer("共享文件的文件已经存在..");
     }
 }
