@@ -236,10 +236,16 @@ public class ExpertPluginTest {
             }
         }
         input.setText("已收到");
+        PacketCollector aliceGets = alice.createPacketCollector(new PacketTypeFilter(Message.class));
         press(board, "回复留言");
         LeaveWordIQ reply = reply(1);
         assertEquals("alice@localhost", reply.getToUser());
         assertEquals("已收到", reply.getBody());
+        // the asker gets the reply as a chat message from the expert
+        Message answer = (Message) aliceGets.nextResult(5000);
+        assertEquals("bob@localhost", answer.getFrom());
+        assertEquals("已收到", answer.getBody());
+        aliceGets.cancel();
 
         // ▼ menu: Ctrl+Enter sends, saved in the preferences; Enter then does not send
         final JButton choose = findAll(button(board, "回复留言").getParent(), JButton.class).get(1);

@@ -4,11 +4,13 @@ package stubs.server;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.util.StringUtils;
@@ -35,7 +37,8 @@ import cn.talvoria.smackx.specialist.provider.TranscriptProvider;
  * The expert services, on the state of Specialists: a user's specialist identities are his expert
  * identities (attributes specialty, onlinetime in minutes this month, welcome). Identities, their
  * login, the current and next asker, questionnaires, welcome texts, leave-word counts, loading and
- * replies, transcripts, question records and their attachments. Registered by namespace.
+ * replies, transcripts, question records and their attachments. Registered by namespace. A reply
+ * reaches its asker as a chat message from the expert, at once or at the asker's next login.
  */
 public class Experts implements Main.Handler {
     private final Main main;
@@ -48,6 +51,8 @@ public class Experts implements Main.Handler {
     private final Set<String> questionnaires = new HashSet<String>();
     /** The experts' answers to leave-words. */
     public final List<LeaveWordIQ> replies = new ArrayList<LeaveWordIQ>();
+    /** The replies not yet handed to their asker. */
+    private final List<LeaveWordIQ> waiting = new ArrayList<LeaveWordIQ>();
     public final List<TranscriptIQ.Item> transcripts = new ArrayList<TranscriptIQ.Item>();
     public final Map<String, QuestionRecordIQ> records = new HashMap<String, QuestionRecordIQ>();
     /** Per question record id, the attachments' bytes by file name. */
@@ -65,9 +70,14 @@ public class Experts implements Main.Handler {
                 "ng:iq:chattranscript", "ng:iq:questionrecordconfig", "ng:iq:attachment"}) {
             main.handlers.put(ns, this);
         }
+        main.online.add(this);
     }
 
     public boolean handle(Session from, Element st) {
+        if ("presence".equals(st.getName())) {
+            handOn();
+            return true;
+        }
         Element child = (Element) st.elements().get(0);
         String ns = child.getNamespaceURI();
         boolean set = "set".equals(st.attributeValue("type"));
@@ -120,6 +130,8 @@ public class Experts implements Main.Handler {
             word.setFromUser(StringUtils.parseBareAddress(from.jid));
             word.setCreateDate(System.currentTimeMillis());
             replies.add(word);
+            waiting.add(word);
+            handOn();
             reply = word;
         } else if ("ng:iq:chattranscript".equals(ns)) {
             TranscriptIQ transcript = (TranscriptIQ) Specialists.read(new TranscriptProvider(), child);
@@ -142,6 +154,26 @@ public class Experts implements Main.Handler {
         }
         from.send(Specialists.reply(st, reply));
         return true;
+    }
+
+    /** Sends the waiting replies to their askers' available sessions as chat messages from the experts. */
+    private void handOn() {
+        for (Iterator<LeaveWordIQ> i = waiting.iterator(); i.hasNext();) {
+            LeaveWordIQ word = i.next();
+            Element m = DocumentHelper.createElement("message").addAttribute("type", "chat")
+                    .addAttribute("from", word.getFromUser());
+            m.addElement("body").setText(word.getBody());
+            boolean sent = false;
+            for (Session s : main.sessions.values()) {
+                if (s.presence != null && word.getToUser().equals(s.user + "@" + Main.DOMAIN)) {
+                    main.send(s.jid, m);
+                    sent = true;
+                }
+            }
+            if (sent) {
+                i.remove();
+            }
+        }
     }
 
     /** Whether the spid is an identity of the session's user. */

@@ -28,8 +28,7 @@ public class AdXML {
 	private static final Object LOCK = new Object();
 
 	/**
-	 * These lists are static and never cleared. Every loadAds call appends to them again,
-	 * including the second call in main.
+	 * These lists are static and never cleared. Every loadAds call appends to them again.
 	 */
 	private static List<Advertisement> adMainWinList = new ArrayList<Advertisement>();
 	private static List<Advertisement> adChatTopList = new ArrayList<Advertisement>();
@@ -125,7 +124,6 @@ public class AdXML {
 
 	public static void main(String args[]) {
 		AdXML adXML = new AdXML();
-		adXML.loadAds();
 		for (Advertisement ad : getAdMainWinList()) {
 			System.out.println(ad.getAdId());
 		}
