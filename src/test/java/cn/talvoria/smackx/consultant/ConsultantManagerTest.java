@@ -81,7 +81,8 @@ public class ConsultantManagerTest {
         assertEquals("yes", ((SpecialistNotifyPacket) bobReply.nextResult(5000)).getStatus());
         assertJoin("no", "busy", "1003");
 
-        manager.sendConversationStart("1001");
+        assertEquals("yes", manager.startSpecialistConversation("1001").getStatus());
+        assertJoin("no", "repeat", "1001"); // the talk goes on
         manager.sendConversationOver("1001");
         SpecialistPollPacket poll = next(pushes, SpecialistPollPacket.class);
         assertEquals("1001", poll.getSpid());

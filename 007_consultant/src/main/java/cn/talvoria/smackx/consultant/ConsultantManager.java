@@ -145,6 +145,7 @@ public class ConsultantManager {
 		// nextResult returns null on timeout, so callers get null when no reply arrives.
 		SpecialistVCard result = (SpecialistVCard) collector
 				.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		collector.cancel();
 		return result;
 	}
 
@@ -169,6 +170,7 @@ public class ConsultantManager {
 
 		SpecialistQueueSize result = (SpecialistQueueSize) collector
 				.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		collector.cancel();
 		// No response from the server, or an error reply.
 		if (result == null || result.getType().equals(Type.ERROR)) {
 			return false;
@@ -200,6 +202,7 @@ public class ConsultantManager {
 
 		SpecialistNotifyPacket result = (SpecialistNotifyPacket) collector
 				.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		collector.cancel();
 		return result;
 	}
 
@@ -224,6 +227,7 @@ public class ConsultantManager {
 
 		SpecialistNotifyPacket result = (SpecialistNotifyPacket) collector
 				.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		collector.cancel();
 		return result;
 	}
 
@@ -235,7 +239,7 @@ public class ConsultantManager {
 		SpecialistNotifyPacket iq = new SpecialistNotifyPacket();
 		iq.setSpid(spid);
 		iq.setSpjid(SpidJIDMap.getJID(spid));
-		iq.setStatus("exit");
+		iq.setStatus("start");
 		iq.setTo(SERVICENAME2 + "." + conn.getServiceName());
 		iq.setType(Type.SET);
 
@@ -246,6 +250,7 @@ public class ConsultantManager {
 
 		SpecialistNotifyPacket result = (SpecialistNotifyPacket) collector
 				.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		collector.cancel();
 		return result;
 	}
 	/**
@@ -269,6 +274,7 @@ public class ConsultantManager {
 
 		SpecialistNotifyPacket result = (SpecialistNotifyPacket) collector
 				.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		collector.cancel();
 		return result;
 	}
 
@@ -346,6 +352,7 @@ public class ConsultantManager {
 
 		SpecialistQueueSize result = (SpecialistQueueSize) collector
 				.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		collector.cancel();
 		if (result == null) {
 			throw new XMPPException("No response from server.");
 		}
@@ -404,6 +411,7 @@ public class ConsultantManager {
 
 		SpecialistHideGroup result = (SpecialistHideGroup) collector
 				.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		collector.cancel();
 		if (result == null) {
 			throw new XMPPException("No response from server.");
 		}
