@@ -7,10 +7,12 @@ import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -20,6 +22,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.SASLAuthentication;
 import org.jivesoftware.smack.XMPPConnection;
@@ -71,6 +74,13 @@ public class HostTests {
         Thread.currentThread().setContextClassLoader(HostTests.class.getClassLoader());
         loader.loadClass(Spark.class.getName()).getMethod("start", String[].class)
             .invoke(null, (Object) new String[] {user, user, "127.0.0.1", port});
+    }
+
+    /** How many packet collectors the connection holds: an answered request leaves none behind. */
+    public static int collectors(Connection c) throws Exception {
+        Method m = Connection.class.getDeclaredMethod("getPacketCollectors");
+        m.setAccessible(true);
+        return ((Collection<?>) m.invoke(c)).size();
     }
 
     public static File userFile(String user, String path) {

@@ -3,9 +3,11 @@ package cn.talvoria.netcall.muc;
 import static org.jivesoftware.HostTests.*;
 import static org.junit.Assert.*;
 
+import cn.talvoria.common.AuthAdminUtil;
 import cn.talvoria.netcall.component.BaseItem;
 import cn.talvoria.netcall.component.ItemGroup;
 import cn.talvoria.netcall.muc.searchgroup.ui.JoinGroupItem;
+import cn.talvoria.smackx.roomupgrade.RoomUpgradeManager;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -212,6 +214,16 @@ public class ChinaGroupUITest {
         assertEquals(1, official.getItems().size());
         // admin: Actions → 群升级申请
         assertNotNull(auditMenuItem());
+        // answered requests leave no collector on the connection
+        final int before = collectors(SparkManager.getConnection());
+        assertTrue(AuthAdminUtil.getInstance().authAdmin());
+        RoomUpgradeManager.getInstance(null).getIsRoomUpgradeing(TEAM1);
+        RoomUpgradeManager.getInstance(null).getRoomUpgradeNotAudit();
+        within(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return collectors(SparkManager.getConnection()) <= before;
+            }
+        });
 
         press(button(MUCUI.getInstance(), "会议"));
         final BookmarksUI bookmarks = waitFor(new Callable<BookmarksUI>() {

@@ -1,11 +1,14 @@
 package cn.talvoria.smackx.groupsort;
 
+import static org.jivesoftware.HostTests.collectors;
+import static org.jivesoftware.HostTests.waitFor;
 import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.dom4j.Element;
 import org.jivesoftware.Spark;
@@ -23,6 +26,7 @@ public class GroupSortManagerTest {
         System.setProperty("netcall.home", Files.createTempDirectory("netcall").toString());
         Spark.start("alice", "alice", "127.0.0.1", Integer.toString(server.getXmppPort()));
         GroupSortManager manager = new GroupSortManager(SparkManager.getConnection());
+        final int before = collectors(SparkManager.getConnection());
 
         Map<String, Integer> expected = new LinkedHashMap<String, Integer>();
         expected.put("同事", 1);
@@ -35,5 +39,10 @@ public class GroupSortManagerTest {
             }
         });
         assertNull(manager.getSortGroupInfos());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return collectors(SparkManager.getConnection()) <= before;
+            }
+        });
     }
 }

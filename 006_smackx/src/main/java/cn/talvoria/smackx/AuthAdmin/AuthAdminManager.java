@@ -45,6 +45,7 @@ public class AuthAdminManager {
         PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(authPacket.getPacketID()));
         connection.sendPacket(authPacket);
         AuthAdminPacket response = (AuthAdminPacket) collector.nextResult(5000);
+        collector.cancel();
         if (response == null) {
         	throw new XMPPException("No response from the server.");
         }

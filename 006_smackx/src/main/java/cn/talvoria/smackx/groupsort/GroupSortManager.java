@@ -59,6 +59,7 @@ public class GroupSortManager {
 		
 		// Waits at most 2000 ms, shorter than the 5000 ms used by the other requests here.
 		GroupSortIQ response = (GroupSortIQ)collector.nextResult(2000);
+		collector.cancel();
 		if (response == null) {
 			throw new XMPPException("No response from the server.");
 		}

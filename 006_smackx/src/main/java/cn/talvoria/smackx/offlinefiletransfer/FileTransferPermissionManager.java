@@ -47,6 +47,7 @@ public class FileTransferPermissionManager {
 		conn.sendPacket(packet);
 		// 从服务器接收返回结果
 		Packet ret = collector.nextResult(5000L);
+		collector.cancel();
 		
 		FileTransferPermissionPacket rets =(FileTransferPermissionPacket)ret;
 		

@@ -122,6 +122,7 @@ public class RoomUpgradeManager {
 		connection.sendPacket(packet);
 		//等待响应
 		RoomUpgradePacket response = (RoomUpgradePacket) collector.nextResult(5000);
+		collector.cancel();
 		// Null means no reply within 5000 ms.
 		if (response == null) {
 			throw new XMPPException("No response from the server.");
@@ -176,6 +177,7 @@ public class RoomUpgradeManager {
 		// 等待5s,返回
 		RoomUpgradePacket response = (RoomUpgradePacket) collector
 				.nextResult(5000);
+		collector.cancel();
 		if (response == null) {
 			throw new XMPPException("No response from the server.");
 		} else {
