@@ -3,6 +3,7 @@ package cn.talvoria.netcall.remoteControl;
 import static org.jivesoftware.HostTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import cn.talvoria.netcall.remoteControl.smackx.RemoteControlIQ;
 import cn.talvoria.netcall.remoteControl.ui.RemoteControlPanel;
@@ -111,7 +112,7 @@ public class RemoteControlPluginTest {
     @Test
     public void requesterSendsTheQuickSupportIdAndEndsItOnRefusal() throws Exception {
         LOG.delete();
-        ChatRoom group = waitFor(new Callable<ChatRoom>() {
+        final ChatRoom group = waitFor(new Callable<ChatRoom>() {
             public ChatRoom call() {
                 GroupChatRoom room = new GroupChatRoom(new MultiUserChat(SparkManager.getConnection(), "team1@chinagroup.localhost"));
                 SparkManager.getChatManager().getChatContainer().addChatRoom(room);
@@ -140,6 +141,16 @@ public class RemoteControlPluginTest {
         RemoteControlIQ request = nextAnswer();
         assertEquals(IQ.Type.SET, request.getType());
         assertEquals(id, request.getRemoteConnectID());
+        // closing another room leaves QuickSupport running
+        final File process = new File("/proc/" + Long.parseLong(id));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                SparkManager.getChatManager().getChatContainer().closeChatRoom(group);
+                return true;
+            }
+        });
+        Thread.sleep(1000);
+        assertTrue(process.exists());
 
         RemoteControlIQ no = new RemoteControlIQ();
         no.setStartSuccess("no");
@@ -147,7 +158,6 @@ public class RemoteControlPluginTest {
         no.setTo(request.getFrom());
         bob.sendPacket(no);
         // QuickSupport (the process that wrote the id) is ended
-        final File process = new File("/proc/" + Long.parseLong(id));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !process.exists();
@@ -177,10 +187,11 @@ public class RemoteControlPluginTest {
             }
         });
         int panels = findAll(SparkManager.getChatManager().getChatContainer(), RemoteControlPanel.class).size();
+        System.setProperty("remotecontrol.password", "k7Pq2");
         press(button(invite("123456789", ++panels), "接受"));
         assertEquals("yes", nextAnswer().getStartSuccess());
         final File args = new File(TV, "install\\TeamViewer.exe.args");
-        assertEquals(Arrays.asList("-i", "123456789", "--Password", "0000"), waitFor(new Callable<List<String>>() {
+        assertEquals(Arrays.asList("-i", "123456789", "--Password", "k7Pq2"), waitFor(new Callable<List<String>>() {
             public List<String> call() throws Exception {
                 return args.length() > 0 ? Files.readAllLines(args.toPath()) : null; // once the stand-in has written them
             }

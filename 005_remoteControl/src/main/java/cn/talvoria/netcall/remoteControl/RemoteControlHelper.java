@@ -21,6 +21,7 @@ public class RemoteControlHelper {
 
     private static String installationDir = System.getProperty("user.dir") + "\\TeamViewerQS.exe";
     private Process pro;
+    private ChatRoom room;
 
     private static RemoteControlHelper me;
 
@@ -112,6 +113,7 @@ public class RemoteControlHelper {
                         try {
                             Long.parseLong(strx);
                         } catch (NumberFormatException e) {
+                            strx = "";
                             continue;
                         }
                         break;
@@ -132,6 +134,7 @@ public class RemoteControlHelper {
     public void startManulRequire(String spJID, ChatRoom room) throws IOException {
         try {
             pro = Runtime.getRuntime().exec(installationDir);
+            this.room = room;
             SendConnectIDPanel poll = new SendConnectIDPanel(spJID);
             room.getTranscriptWindow().addComponent(poll);
             room.scrollToBottom();
@@ -150,6 +153,12 @@ public class RemoteControlHelper {
             pro.destroy();
     }
 
+    /** Ends the process only when the closed room is the one that started it. */
+    public void endProcess(ChatRoom closed) {
+        if (closed == room)
+            endProcess();
+    }
+
     public void acceptRequire(String peerJID, String clientid) {
 
         if (checkIsInstall()) {
@@ -164,7 +173,8 @@ public class RemoteControlHelper {
             cmdarray.add("-i");
             cmdarray.add(clientid);
             cmdarray.add("--Password");
-            cmdarray.add("0000");
+            // the partner's QuickSupport password: the setting remotecontrol.password, else 0000
+            cmdarray.add(System.getProperty("remotecontrol.password", "0000"));
             try {
                 pro = Runtime.getRuntime().exec(cmdarray.toArray(new String[0]));
                 sendYes(peerJID);

@@ -77,7 +77,7 @@ public class RemoteControlPlugin implements Plugin {
 
             @Override
             public void chatRoomClosed(ChatRoom chatRoom) {
-                RemoteControlHelper.getInstance().endProcess();
+                RemoteControlHelper.getInstance().endProcess(chatRoom);
             }
 
             @Override
