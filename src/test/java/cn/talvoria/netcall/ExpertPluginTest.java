@@ -313,7 +313,8 @@ public class ExpertPluginTest {
         }
         press(record, "保存");
         answer("邮箱格式不合法");
-        findAll(record, JTextField.class).get(7).setText("li@example.com");
+        // an address with a subdomain and a .net domain
+        findAll(record, JTextField.class).get(7).setText("li@mail.example.net");
         press(record, "保存");
         answer("产品不能为空");
         findAll(record, JComboBox.class).get(0).setSelectedItem("G6");
@@ -327,7 +328,7 @@ public class ExpertPluginTest {
         answer("记录成功");
         assertEquals(1, experts().records.size());
         String id = experts().records.keySet().iterator().next();
-        assertEquals("li@example.com", experts().records.get(id).getField("email"));
+        assertEquals("li@mail.example.net", experts().records.get(id).getField("email"));
         assertEquals("log", new String(experts().attachments.get(id).get("日志.txt"), "UTF-8"));
     }
 

@@ -13,6 +13,8 @@ import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Collection;
@@ -26,6 +28,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -188,8 +191,8 @@ public class ExpertConfigUI extends JPanel implements PacketListener{
 		addTableListener();
 		//添加IQ监听器
 		PacketFilter packetFilter = new PacketTypeFilter(IQ.class);
-		// The panel listens to every IQ on the connection. It is removed only when the close
-		// option is chosen in the dialog built by invoke().
+		// The panel listens to every IQ on the connection. It is removed when the dialog built by
+		// invoke() is closed, by its close option or by the window's close control.
 		SparkManager.getConnection().addPacketListener(this, packetFilter);	
 
 	}
@@ -250,10 +253,6 @@ public class ExpertConfigUI extends JPanel implements PacketListener{
 		if(onlineExperts.size() == 1){
 			SwingWorker worker = new SwingWorker() {
 				public Object construct() {
-					return null;
-				}
-	
-				public void finished() {
 					// An empty spid is replaced by the only key in the loop below.
 					String spid = "";
 					Set<String> spids = onlineExperts.keySet();
@@ -261,7 +260,11 @@ public class ExpertConfigUI extends JPanel implements PacketListener{
 					for(String string : spids){
 						spid = string;
 					}
-					CurrentAskerIQ askerIQ = ExpertManager.getInstance(SparkManager.getConnection()).getCurrentAsker(spid);
+					return ExpertManager.getInstance(SparkManager.getConnection()).getCurrentAsker(spid);
+				}
+	
+				public void finished() {
+					CurrentAskerIQ askerIQ = (CurrentAskerIQ) get();
 					// On a null reply or an error reply, currentAsker keeps its previous value.
 					if(askerIQ != null && askerIQ.getError() == null){
 						currentAsker = askerIQ.getAskerJid();
@@ -349,6 +352,11 @@ public class ExpertConfigUI extends JPanel implements PacketListener{
 		};
 
 		pane.addPropertyChangeListener(changeListener);
+		dlg.addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				SparkManager.getConnection().removePacketListener(ExpertConfigUI.this);
+			}
+		});
 
 		dlg.setContentPane(mainPanel);
 		dlg.setLocationRelativeTo(SparkManager.getMainWindow());
@@ -516,17 +524,22 @@ public class ExpertConfigUI extends JPanel implements PacketListener{
 	}
 
 	//IQ资料的响应
-	public void processPacket(Packet packet) {
+	public void processPacket(final Packet packet) {
 		// Other IQ types reaching this listener are ignored. An empty asker JID means the queue is
-		// waiting, so the label is reset.
+		// waiting, so the label is reset. Field and label change on the event thread, where they
+		// are read.
 		if(packet instanceof CurrentAskerIQ){
-			CurrentAskerIQ nextAsker = (CurrentAskerIQ) packet;
-			currentAsker = nextAsker.getAskerJid();
-			if(currentAsker.length() > 0){
-				currentAskerLable.setText("当前咨询者是："+StringUtil.getJidNode(currentAsker));
-			}else{
-				currentAskerLable.setText("等待咨询");
-			}
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					CurrentAskerIQ nextAsker = (CurrentAskerIQ) packet;
+					currentAsker = nextAsker.getAskerJid();
+					if(currentAsker.length() > 0){
+						currentAskerLable.setText("当前咨询者是："+StringUtil.getJidNode(currentAsker));
+					}else{
+						currentAskerLable.setText("等待咨询");
+					}
+				}
+			});
 		} 
 		
 	}

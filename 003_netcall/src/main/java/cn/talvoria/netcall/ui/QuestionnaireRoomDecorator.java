@@ -11,6 +11,7 @@ import javax.swing.JOptionPane;
 import org.jivesoftware.resource.SparkRes;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.spark.SparkManager;
 import org.jivesoftware.spark.component.RolloverButton;
 import org.jivesoftware.spark.ui.ChatRoom;
@@ -71,8 +72,10 @@ public class QuestionnaireRoomDecorator implements ActionListener, ChatRoomClosi
 				new PacketIDFilter(questionnarieIQ.getPacketID()));
 		SparkManager.getConnection().sendPacket(questionnarieIQ);
 
-		// Blocks for up to 5000 ms and returns null on timeout.
-		QuestionnaireIQ result = (QuestionnaireIQ) collector.nextResult(5000);
+		// Blocks for up to 5000 ms and returns null on timeout. A plain error reply without the
+		// questionnaire element counts as no reply.
+		Packet reply = collector.nextResult(5000);
+		QuestionnaireIQ result = reply instanceof QuestionnaireIQ ? (QuestionnaireIQ) reply : null;
 		// Always cancelled, so the collector stops queuing packets whether or not a reply came.
 		collector.cancel();
 		

@@ -179,8 +179,8 @@ public class HistoryMessagePanel extends JFrame {
 		labelyear = new JLabel(Res.getString("combobox.searchpanel.year"));
 		labelmonth = new JLabel(Res.getString("combobox.searchpanel.month"));
 		labelday = new JLabel(Res.getString("combobox.searchpanel.day"));
-		setLayout(new FlowLayout());
-		setVisible(true);
+		searchPanel.setLayout(new FlowLayout());
+		searchPanel.setVisible(true);
 		searchPanel.add(yearbox);
 		searchPanel.add(labelyear);
 		searchPanel.add(monthbox);

@@ -219,10 +219,14 @@ public class LeavewordPanel extends JPanel implements ContainerComponent, Packet
     
     /**
      * Echoes the reply locally before sending. It uses the specialist's roster true name, or the
-     * raw spid when the roster has no entry. The echo does not depend on the send outcome.
+     * raw spid when the roster has no entry. The echo does not depend on the send outcome. An
+     * empty input, which the disabled button cannot send either, is neither echoed nor sent.
      */
     public void sendMessage(){
         final String text = getChatInputEditor().getTransText();
+        if(text.length() == 0){
+            return;
+        }
         //显示出来
         SpecialistRoster roster = ConsultantManager.getInstance(SparkManager.getConnection()).getRoster();
         SpecialistRosterEntry entry = roster.getEntry(this.spid);

@@ -164,7 +164,7 @@ public class QuestionRecordEditor {
 			questionBaseInfoPanel.getEmailField().requestFocus();
 			return false;
 		}
-		String regex = "[a-zA-Z0-9_\\-\\.]+@[a-zA-Z0-9]+(\\.(com|cn|org|edu|hk))";
+		String regex = "[a-zA-Z0-9_\\-\\.]+@[a-zA-Z0-9\\-]+(\\.[a-zA-Z0-9\\-]+)*\\.[a-zA-Z]{2,}";
 		if(!email.matches(regex)){
 			JOptionPane.showMessageDialog(SparkManager.getMainWindow(),"邮箱格式不合法","警告对话框", JOptionPane.WARNING_MESSAGE);
 			questionBaseInfoPanel.getEmailField().requestFocus();
@@ -266,7 +266,7 @@ public class QuestionRecordEditor {
 		SparkManager.getConnection().sendPacket(questionIQ);
 		// Waits at most 5000 ms. A null result means timeout and is reported as failure, the same
 		// as an error reply.
-		QuestionRecordIQ result = (QuestionRecordIQ)collector.nextResult(5000);
+		IQ result = (IQ)collector.nextResult(5000);
 		// Cancelled in every case so the connection stops collecting for this id.
 		collector.cancel();
 		if (result != null && result.getError() == null) {
