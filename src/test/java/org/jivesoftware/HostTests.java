@@ -32,10 +32,14 @@ import stubs.server.Main;
  * Swing parts.
  */
 public class HostTests {
+    /** The server that startServer started last. */
+    public static Main server;
+
     /** Starts the server and sets a fresh netcall.home; returns the XMPP port. */
     public static String startServer() throws Exception {
         System.setProperty("netcall.home", Files.createTempDirectory("netcall").toString());
-        return Integer.toString(Main.start(new File("stubs/server/data.xml"), 0).getXmppPort());
+        server = Main.start(new File("stubs/server/data.xml"), 0);
+        return Integer.toString(server.getXmppPort());
     }
 
     /** A plain connection to the server on that port, not logged in yet. */

@@ -1,16 +1,17 @@
 package org.jivesoftware;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.nio.CharBuffer;
 
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
 import org.apache.cxf.jaxrs.client.WebClient;
+import org.jivesoftware.spark.util.ModelUtil;
 import org.jivesoftware.sparkimpl.settings.local.SettingsManager;
 
 /**
@@ -34,19 +35,24 @@ public class RestFulService {
         }catch(Exception e){
         	return "";
         }
-        if(resq.getStatus()==404){
+        if(resq.getStatus()!=200){
         	return "";
         	
         }else{
         	InputStream inputStream= (InputStream) resq.getEntity();
         	InputStreamReader reader = new InputStreamReader(inputStream);    		
-        	CharBuffer cb = CharBuffer.allocate(1000);
+        	StringBuilder cb = new StringBuilder();
+        	char[] buf = new char[1000];
+        	int n;
         	try {
-				reader.read(cb);
+				while ((n = reader.read(buf)) != -1) {
+					cb.append(buf, 0, n);
+				}
+				reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-    		final String text = cb.flip().toString();
+    		final String text = cb.toString();
     		final String result = text;
     		return result;
         }
@@ -69,28 +75,38 @@ public class RestFulService {
         }catch(Exception e){        	
         	return false;
         }
-        if(resq.getStatus()==404){
+        if(resq.getStatus()!=200){
         	return false;
         	
         }else{
         	InputStream inputStream= (InputStream) resq.getEntity();
         	InputStreamReader reader = new InputStreamReader(inputStream);    		
-        	CharBuffer cb = CharBuffer.allocate(1000);
+        	StringBuilder cb = new StringBuilder();
+        	char[] buf = new char[1000];
+        	int n;
         	try {
-				reader.read(cb);
+				while ((n = reader.read(buf)) != -1) {
+					cb.append(buf, 0, n);
+				}
+				reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-    		final String text = cb.flip().toString();
+    		final String text = cb.toString();
     		final String result = text;
     		if(result.equals(""))
     			return false;
     		else{
     			Gson gson=new Gson();
     			
-    			UiaInfo uiainfo=gson.fromJson(result, UiaInfo.class);
-    			if(!uiainfo.getSTSWebSiteName().equals("")&&!uiainfo.getSTSWebSitePort().equals("")&&!uiainfo.getWebSiteIdentity().equals("")&&!uiainfo.getSSOSiteIdentity().equals("")
-    					&&!uiainfo.getMD5key().equals("")&&!uiainfo.getISVkey().equals("")){
+    			UiaInfo uiainfo;
+    			try {
+    				uiainfo=gson.fromJson(result, UiaInfo.class);
+    			} catch (JsonSyntaxException e) {
+    				return false;
+    			}
+    			if(uiainfo!=null&&ModelUtil.hasLength(uiainfo.getSTSWebSiteName())&&ModelUtil.hasLength(uiainfo.getSTSWebSitePort())&&ModelUtil.hasLength(uiainfo.getWebSiteIdentity())&&ModelUtil.hasLength(uiainfo.getSSOSiteIdentity())
+    					&&ModelUtil.hasLength(uiainfo.getMD5key())&&ModelUtil.hasLength(uiainfo.getISVkey())){
     				    				
         			SettingsManager.getLocalPreferences().setSTSWebSiteName(uiainfo.getSTSWebSiteName());
         			SettingsManager.getLocalPreferences().setSTSWebSitePort(uiainfo.getSTSWebSitePort());

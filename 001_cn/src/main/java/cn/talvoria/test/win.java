@@ -26,10 +26,14 @@ public class win extends JFrame {
 
 		bb1.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				int x = Integer.parseInt(tt1.getText());// 字符串要转化为数字
-				int y = Integer.parseInt(tt2.getText());
-				int z = x + y;
-				cc2.setText("答案=" + z);
+				try {
+					int x = Integer.parseInt(tt1.getText());// 字符串要转化为数字
+					int y = Integer.parseInt(tt2.getText());
+					int z = x + y;
+					cc2.setText("答案=" + z);
+				} catch (NumberFormatException ex) {
+					cc2.setText("答案=请输入整数");
+				}
 			}
 		});
 		bb2.addActionListener(new ActionListener() {

@@ -29,6 +29,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.dom4j.Element;
 import org.jivesoftware.HostTests;
 import org.jivesoftware.Spark;
 import org.jivesoftware.smack.XMPPConnection;
@@ -44,6 +45,8 @@ import org.junit.Test;
 
 import stubs.server.GroupSearch;
 import stubs.server.Main;
+import stubs.server.Muc;
+import stubs.server.Session;
 
 /** alice (owner of the sample rooms and admin) runs the program; the 群 tab is driven through its own classes. */
 public class ChinaGroupUITest {
@@ -55,10 +58,23 @@ public class ChinaGroupUITest {
         server = login("alice");
     }
 
-    /** The server with the sample data, then the user through the launcher, the 群 tab shown. */
+    /** The server with the sample data, then the user through the launcher, the 群 tab shown; se's first room info fails. */
     static Main login(String user) throws Exception {
         System.setProperty("netcall.home", Files.createTempDirectory("netcall").toString());
         Main main = Main.start(new File("stubs/server/data.xml"), 0);
+        final Main.Handler muc = main.handlers.get(Muc.SERVICE);
+        main.handlers.put(Muc.SERVICE, new Main.Handler() {
+            boolean failed;
+
+            public boolean handle(Session from, Element st) {
+                if (!failed && "se@chinagroup.localhost".equals(st.attributeValue("to")) && Main.isQuery(st)) {
+                    failed = true;
+                    from.send(Main.error(st, 503));
+                    return true;
+                }
+                return muc.handle(from, st);
+            }
+        });
         Spark.start(user, user, "127.0.0.1", "" + main.getXmppPort());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -203,7 +219,7 @@ public class ChinaGroupUITest {
         for (BaseItem i : joined.getItems()) {
             ids.add(i.getID());
         }
-        // the order comes from the room names
+        // the order comes from the room names; se, though it gave no room info, is listed too
         assertEquals("[se@chinagroup.localhost, gseries@chinagroup.localhost, " + TEAM1 + "]", ids.subList(0, 3).toString());
         assertEquals("official", joined.getItemByID("gseries@chinagroup.localhost").getGroupGrade());
         ItemGroup official = group("示例公司官方群");

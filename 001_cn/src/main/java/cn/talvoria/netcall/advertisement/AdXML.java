@@ -54,6 +54,7 @@ public class AdXML {
 		try {
 			InputStreamReader reader = new InputStreamReader(url.openStream());
 			loadAd(reader);
+			reader.close();
 
 		} catch (IOException e) {
 			Log.error("Could not load ads.xml file.");

@@ -61,10 +61,11 @@ public class ContactManager {
 
 	/**
 	 * Builds pinyin full and initial spellings of name and nickname for search, keyed by JID.
-	 * Entries are added or replaced here, never removed.
+	 * The map is cleared first, so removed contacts leave it.
 	 */
 	public Map<String, ContactSearchBean> loadAllContactsPY() {
 		cMap = this.getAllContacts();
+		contactPYMap.clear();
 
 		for (ContactBean contact : cMap.values()) {
 			contact.getJID();

@@ -83,6 +83,7 @@ public class BaseItem extends JPanel {
 		if (null != icon) {
 			imageLabel.setIcon(icon);
 		}
+		sideIcon = new JLabel();
 		sideIconBorder = new JLabel();
 		displayNameLabel.setHorizontalTextPosition(SwingConstants.LEFT);
 		displayNameLabel.setHorizontalAlignment(SwingConstants.LEFT);
@@ -108,11 +109,14 @@ public class BaseItem extends JPanel {
 
 		this.id = id;
 		this.name = name;
+		this.icon = icon;
 		this.url = url;
 		this.pid = pid;
-		// This must run after name is assigned, because it reads the name and calls length() on
-		// it. A null name throws here.
-		setDisplayName();
+		// Without a displayName the name is shown, truncated. This must run after name is
+		// assigned, because it reads the name and calls length() on it. A null name throws here.
+		if (null == displayName) {
+			setDisplayName();
+		}
 	}
 
 	/**
@@ -163,8 +167,8 @@ public class BaseItem extends JPanel {
 	// Truncates the shown name depending on the main window height.
 	private void setDisplayName() {
 		String displayName = this.getDisplayName();
-		// The length is taken from the stored name before unescapeNode is applied for display.
-		int nickLength = displayName.length();
+		// The length is taken from the name as shown, after unescapeNode.
+		int nickLength = StringUtils.unescapeNode(displayName).length();
 
 		LayoutSettings settings = LayoutSettingsManager.getLayoutSettings();
 		int windowWidth = (int) Math.round(settings.getMainWindowHeight() / 15.2);
@@ -252,7 +256,7 @@ public class BaseItem extends JPanel {
 		return url;
 	}
 
-	public void setURL() {
+	public void setURL(String url) {
 		this.url = url;
 	}
 

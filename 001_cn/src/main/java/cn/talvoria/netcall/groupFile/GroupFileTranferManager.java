@@ -99,6 +99,7 @@ public class GroupFileTranferManager {
 			mongoDBInfoMap = getMongoDBInfo();
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			return fileInfos;
 		}
 		String ip = mongoDBInfoMap.get("ip");
 		int port = Integer.parseInt(mongoDBInfoMap.get("port"));
@@ -108,7 +109,7 @@ public class GroupFileTranferManager {
 		try {
 			fileInfos = RemoteFileHelper.getInstance().getFileInfos(ip, port,
 					database, username, password, selectid);
-		} catch (MongoAuthException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return fileInfos;
@@ -135,6 +136,7 @@ public class GroupFileTranferManager {
 			mongoDBInfoMap = getMongoDBInfo();
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			return null;
 		}
 		String ip = mongoDBInfoMap.get("ip");
 		int port = Integer.parseInt(mongoDBInfoMap.get("port"));
@@ -179,6 +181,7 @@ public class GroupFileTranferManager {
 			mongoDBInfoMap = getMongoDBInfo();
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		String ip = mongoDBInfoMap.get("ip");
 		int port = Integer.parseInt(mongoDBInfoMap.get("port"));
@@ -247,6 +250,7 @@ public class GroupFileTranferManager {
 					mongoDBInfoMap = getMongoDBInfo();
 				} catch (XMPPException e) {
 					e.printStackTrace();
+					return null;
 				}
 				String ip = mongoDBInfoMap.get("ip");
 				int port = Integer.parseInt(mongoDBInfoMap.get("port"));
@@ -375,12 +379,12 @@ public class GroupFileTranferManager {
 		int roomWidth = groupRoom.getScrollPaneForTranscriptWindow().getWidth();
 		int roomHiegh = groupRoom.getScrollPaneForTranscriptWindow()
 				.getHeight();
-		if (icon.getIconWidth() > roomWidth
-				|| icon.getIconHeight() > roomHiegh) {
-			int iconWidth = Math.min(roomWidth, icon.getIconWidth());
-			int iconHeigh = Math.min(roomHiegh, icon.getIconHeight());
-			icon = GraphicUtils.scaleImageIcon(icon, iconHeigh - 20,
-					iconWidth - 40);
+		if (roomWidth > 40 && roomHiegh > 20 && (icon.getIconWidth() > roomWidth
+				|| icon.getIconHeight() > roomHiegh)) {
+			int iconWidth = Math.min(roomWidth - 40, icon.getIconWidth());
+			int iconHeigh = Math.min(roomHiegh - 20, icon.getIconHeight());
+			icon = GraphicUtils.scaleImageIcon(icon, iconHeigh,
+					iconWidth);
 		}
 		JLabel iconLabel = new JLabel(icon);
 		groupRoom.getTranscriptWindow().addComponent(iconLabel, sender,
@@ -404,18 +408,24 @@ public class GroupFileTranferManager {
 	}
 
 	/**
-	 * 通过收到的GroupFilePacket侦听包获取文件
+	 * 通过收到的GroupFilePacket侦听包获取文件, 文件库地址取自服务器而不是包
 	 * 
 	 * @param recePacket
 	 *            收到的GroupFilePacket包
 	 * @return 文件
 	 */
 	private File getPicFromMongDB(GroupFileSendPacket recePacket) {
-		String ip = recePacket.getIp();
-		int port = Integer.parseInt(recePacket.getPort());
-		String database = recePacket.getDatabase();
-		String username = recePacket.getUserName();
-		char[] password = recePacket.getPassword().toCharArray();
+		try {
+			mongoDBInfoMap = getMongoDBInfo();
+		} catch (XMPPException e) {
+			e.printStackTrace();
+			return null;
+		}
+		String ip = mongoDBInfoMap.get("ip");
+		int port = Integer.parseInt(mongoDBInfoMap.get("port"));
+		String database = mongoDBInfoMap.get("database");
+		String username = mongoDBInfoMap.get("username");
+		char[] password = mongoDBInfoMap.get("password").toCharArray();
 		String md5 = recePacket.getMd5();
 		String outFilePath = groupFileDir.getPath();
 		String fileName = recePacket.getFileName();
@@ -451,6 +461,7 @@ public class GroupFileTranferManager {
 			mongoDBInfoMap = getMongoDBInfo();
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			return null;
 		}
 		String ip = mongoDBInfoMap.get("ip");
 		int port = Integer.parseInt(mongoDBInfoMap.get("port"));
@@ -487,6 +498,7 @@ public class GroupFileTranferManager {
 		SparkManager.getConnection().sendPacket(infoPacket);
 		GroupFileServerInfoPacket response = (GroupFileServerInfoPacket) collector
 				.nextResult(5000);
+		collector.cancel();
 		if (response == null) {
 			throw new XMPPException("No response from the server.");
 		} else if (response.getType() == IQ.Type.ERROR) {

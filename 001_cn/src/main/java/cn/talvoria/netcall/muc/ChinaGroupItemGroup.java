@@ -171,8 +171,9 @@ public class ChinaGroupItemGroup extends ItemGroup {
 	}
 	
 	/**
-	 * Upgrading stops if an upgrade request is already pending, or if the room's max user count is
-	 * 300 or more. If the room info lookup throws, 100 is passed to the upgrade dialog.
+	 * Upgrading stops if an upgrade request is already pending or the pending lookup fails, or if
+	 * the room's max user count is 300 or more. If the room info lookup throws, 100 is passed to
+	 * the upgrade dialog.
 	 */
 	private void upgradeGroup(BaseItem item){
 		
@@ -197,6 +198,8 @@ public class ChinaGroupItemGroup extends ItemGroup {
 			}
 		} catch (XMPPException e2) {
 			e2.printStackTrace();
+			JOptionPane.showMessageDialog(SparkManager.getMainWindow(), "查询群升级申请失败,请稍后再试","提示",JOptionPane.INFORMATION_MESSAGE);
+			return;
 		}
 		try {
 			roomInfo = MultiUserChat.getRoomInfo(SparkManager.getConnection(), item.getID());

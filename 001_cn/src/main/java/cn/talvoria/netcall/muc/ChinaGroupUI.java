@@ -262,13 +262,14 @@ public class ChinaGroupUI extends JPanel {
 			}
 
 			public void finished() {
-				// rooms is still null when the lookup threw, and the user is shown the conference
-				// error.
+				// rooms is still null when the lookup threw: the user is shown the conference
+				// error, and the official groups are listed against no joined rooms.
 				if (rooms == null) {
 					JOptionPane.showMessageDialog(itemScrollPane, Res
 							.getString("message.conference.info.error"), Res
 							.getString("title.error"),
 							JOptionPane.ERROR_MESSAGE);
+					rooms = Collections.EMPTY_LIST;
 				}
 				try {
 					for (Object obj : rooms) {
@@ -279,10 +280,10 @@ public class ChinaGroupUI extends JPanel {
 						// -1 marks an unknown occupant count.
 						int numberOfOccupants = -1;
 						String userOfflineDate = "";
+						String roomGrade = null;
 
-						// Once partialDiscovery is true, the remaining rooms skip room info and
-						// are not added to joinedGroup, but they are still joined below. The flag
-						// is a field and is never reset, so it also holds for later calls.
+						// Once partialDiscovery is true, the remaining rooms skip room info. The
+						// flag is a field and is never reset, so it also holds for later calls.
 						if (!partialDiscovery) {
 							RoomInfo roomInfo = null;
 							try {
@@ -295,30 +296,31 @@ public class ChinaGroupUI extends JPanel {
 								numberOfOccupants = roomInfo
 										.getOccupantsCount();
 								userOfflineDate = roomInfo.getUserOfflineDate();
-								String roomGrade = roomInfo.getRoomGrade();
-								if (OFFICIALGROUPFLAG.equals(roomGrade)) {
-									BaseItem item = new ChinaGroupItem(roomJID,
-											roomName, null);
-									item.setPosition(ChinaGroupPic
-											.getGroupPosition(roomName));
-									item.setGroupGrade(OFFICIALGROUPFLAG);
-									joinedGroup
-											.addItem(item);
-								} else {
-									BaseItem item = new ChinaGroupItem(roomJID,
-											roomName, null);
-									item.setPosition(ChinaGroupPic
-											.getGroupPosition(roomName));
-									item.setGroupGrade(NORMALGROUPFLAG);
-									joinedGroup
-											.addItem(item);
-								}
+								roomGrade = roomInfo.getRoomGrade();
 							}
 							// An occupant count of -1 here means the server gave room info without
 							// a count. It is treated like missing info.
 							if (roomInfo == null || numberOfOccupants == -1) {
 								partialDiscovery = true;
 							}
+						}
+						// Every room is listed; one without room info as a normal group.
+						if (OFFICIALGROUPFLAG.equals(roomGrade)) {
+							BaseItem item = new ChinaGroupItem(roomJID,
+									roomName, null);
+							item.setPosition(ChinaGroupPic
+									.getGroupPosition(roomName));
+							item.setGroupGrade(OFFICIALGROUPFLAG);
+							joinedGroup
+									.addItem(item);
+						} else {
+							BaseItem item = new ChinaGroupItem(roomJID,
+									roomName, null);
+							item.setPosition(ChinaGroupPic
+									.getGroupPosition(roomName));
+							item.setGroupGrade(NORMALGROUPFLAG);
+							joinedGroup
+									.addItem(item);
 						}
 
 						// userOfflineDate stays "" when room info was skipped or unavailable, and
@@ -364,6 +366,8 @@ public class ChinaGroupUI extends JPanel {
 
 				} catch (XMPPException e1) {
 					e1.printStackTrace();
+					JOptionPane.showMessageDialog(itemScrollPane, "获取官方群失败",
+							Res.getString("title.error"), JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		};

@@ -35,6 +35,9 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import stubs.server.GroupFileStore;
+import stubs.server.Main;
+
 /** alice and bob (in a class loader of his own) run the program; both are members of team1. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GroupFileShareTest {
@@ -120,6 +123,16 @@ public class GroupFileShareTest {
                 return null;
             }
         });
+    }
+
+    @Test
+    public void a0_withoutTheFileStoreServiceTheListComesUpEmpty() throws Exception {
+        Main.Handler store = server.handlers.remove(GroupFileStore.NAMESPACE);
+        try {
+            assertTrue(findAll(openTab(room, 0), GroupFileBaseItemPanel.class).isEmpty());
+        } finally {
+            server.handlers.put(GroupFileStore.NAMESPACE, store);
+        }
     }
 
     @Test

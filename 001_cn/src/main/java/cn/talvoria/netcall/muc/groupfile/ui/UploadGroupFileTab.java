@@ -120,6 +120,8 @@ public class UploadGroupFileTab extends JPanel
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(UploadGroupFileTab.this, "共享文件无法读取", "共享文件提示", JOptionPane.INFORMATION_MESSAGE);
+					return;
 				}
                 GroupFileBaseItemPanel itemPanel = new UploadGroupFileItem(file,
                         fileItemContainer, chatRoom);

@@ -61,8 +61,9 @@ public class JoinOfficalGroupPanel extends JPanel
 		}
 		catch (XMPPException e)
 		{
-			// On failure the list stays empty, since it was cleared above.
+			// On failure the list stays empty, since it was cleared above, and the label says so.
 			e.printStackTrace();
+			descriptionLabel.setText("获取官方群失败....");
 		}
 	}
 }

@@ -32,6 +32,8 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 
+import com.mongodb.DuplicateKeyException;
+
 import org.jivesoftware.resource.SparkRes;
 import org.jivesoftware.spark.ui.ChatRoom;
 import org.jivesoftware.spark.util.ByteFormat;
@@ -54,7 +56,7 @@ public class UploadGroupFileItem extends GroupFileBaseItemPanel implements Actio
 	private File sendFile;
 	private JLabel noticeLabel;
 	private GroupFileItemContainer fileItemContainer;
-	private boolean uploadDone = false;
+	private volatile boolean uploadDone = false;
 
 	public UploadGroupFileItem(File file, GroupFileItemContainer container, ChatRoom room)
 	{
@@ -182,7 +184,8 @@ public class UploadGroupFileItem extends GroupFileBaseItemPanel implements Actio
 		try {
 			uploadInfoDone = GroupFileTranferManager.getInstance().sendGroupFileInfo(sendFile, chatRoom, fileMD5);
 		} catch (Exception e) {
-			JOptionPane.showMessageDialog(this, "共享文件的文件已经存在..", "共享文件提示", JOptionPane.INFORMATION_MESSAGE);
+			Log.error("发送共享文件信息错误", e);
+			JOptionPane.showMessageDialog(this, e instanceof DuplicateKeyException ? "共享文件的文件已经存在.." : "共享文件上传失败..", "共享文件提示", JOptionPane.INFORMATION_MESSAGE);
 			return;
 		}
 		if (!uploadInfoDone)
