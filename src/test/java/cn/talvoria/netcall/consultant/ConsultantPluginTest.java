@@ -29,7 +29,9 @@ import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -49,19 +51,23 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.dom4j.DocumentHelper;
 import org.jivesoftware.Spark;
+import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.spark.PluginManager;
 import org.jivesoftware.spark.SparkManager;
+import org.jivesoftware.sparkimpl.settings.local.SettingsManager;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import stubs.server.Main;
+import stubs.server.Session;
 import stubs.server.Specialists;
 
 /**
@@ -244,6 +250,23 @@ public class ConsultantPluginTest {
         }
         item("行业::政府", "1001", true);
         assertEquals("王博(制造)", item("行业::政府", "1002", false).getNickname());
+
+        // offline users not shown: a specialist going offline hides the offline rows, not an online one's
+        SettingsManager.getLocalPreferences().setOfflineUsersShown(false);
+        setLoggedIn("1002", true);
+        item("行业::制造业", "1002", true);
+        setLoggedIn("1002", false);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list().getContactGroup("行业::制造业").getList().getModel().getSize() == 0;
+            }
+        });
+        item("领域::人力资源", "1003", true);
+        SettingsManager.getLocalPreferences().setOfflineUsersShown(true);
+        setLoggedIn("1002", true);
+        item("行业::制造业", "1002", true);
+        setLoggedIn("1002", false);
+        item("行业::制造业", "1002", false);
     }
 
     @Test
@@ -353,6 +376,29 @@ public class ConsultantPluginTest {
         for (String field : new String[] {"|王博|", "bob@localhost", "010-62430001", "13900000001"}) {
             assertTrue(texts, texts.contains(field));
         }
+        // a refresh that gets no card in time (the server held past the reply timeout) leaves the update link
+        // working: the next one shows the new number
+        JLabel link = null;
+        for (JLabel label : findAll(card, JLabel.class)) {
+            link = label.getText().contains(res("button.update.vcard").replace("&", "")) ? label : link;
+        }
+        final JLabel update = link;
+        synchronized (server) {
+            mouse(update, new Point(1, 1), 1, false);
+            Thread.sleep(9000);
+            server.specialists.specialist("1001").addAttribute("voice", "010-62430009");
+        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (JLabel label : findAll(card, JLabel.class)) {
+                    if (label.getText().contains("010-62430009")) {
+                        return true;
+                    }
+                }
+                update.dispatchEvent(new MouseEvent(update, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+                return false;
+            }
+        });
         press(button(card, "确定"));
 
         SparkManager.getChatManager().getChatContainer().getChatFrame().setVisible(false);
@@ -438,6 +484,34 @@ public class ConsultantPluginTest {
                 return "加入".equals(joinExit.getText()) && !SpecialistQueueManager.getInstance().isJoinQueue("1001");
             }
         });
+
+        // no search leaves its collector on the connection; the server held past the reply timeout gives the
+        // failure dialog and the rows without their queue counts, and no search fields
+        Field field = Connection.class.getDeclaredField("collectors");
+        field.setAccessible(true);
+        Collection<?> collectors = (Collection<?>) field.get(SparkManager.getConnection());
+        int before = collectors.size();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                word.setText("9999");
+                search.doClick();
+                word.setText("1001");
+                search.doClick();
+            }
+        });
+        SearchManager manager = new SearchManager();
+        assertEquals("[产品+模块+套件]", manager.getDefaultLabel().keySet().toString());
+        synchronized (server) {
+            press(search);
+            closeDialog("获取专家队列状态失败");
+            assertTrue(manager.getDefaultLabel().isEmpty());
+        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return table.getRowCount() == 1 && "".equals(table.getValueAt(0, 4));
+            }
+        });
+        assertEquals(before, collectors.size());
         dialog.dispose();
     }
 
@@ -500,5 +574,19 @@ public class ConsultantPluginTest {
         item("产品::企业软件(i6)", "1001", true);
         item("产品::企业软件(i6)::总账", "1002", false);
         assertFalse(list().getContactGroup("领域::财务").isVisible());
+
+        // a stream error without a code: the retry panel again
+        Field sessions = Main.class.getDeclaredField("sessions");
+        sessions.setAccessible(true);
+        synchronized (server) {
+            ((Session) ((Map<?, ?>) sessions.get(server)).get("alice@localhost/netcall")).send(DocumentHelper.createElement("stream:error"));
+        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return retry.isShowing();
+            }
+        });
+        press(findAll(retry, JButton.class).get(0));
+        item("产品::企业软件(i6)", "1001", true);
     }
 }

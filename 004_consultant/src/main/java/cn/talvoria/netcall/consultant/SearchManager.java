@@ -9,6 +9,7 @@ import cn.talvoria.smackx.consultant.packet.SpecialistQueueSize;
 import cn.talvoria.smackx.consultant.packet.SpecialistSearch;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -232,14 +233,17 @@ public class SearchManager {
 
         // The list is returned as is whenever the request names no specialist.
         if (iq.isEmpty()) {
+            packetCollector.cancel();
             return searchSpecialistList;
         }
         SparkManager.getConnection().sendPacket(iq);
         // Waits at most Smack's packet reply timeout.
         IQ result = (IQ) packetCollector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+        packetCollector.cancel();
 
-        // On an error reply, a dialog is shown and the entries are returned without queue counts.
-        if (result.getType().equals(IQ.Type.ERROR)) {
+        // Without a reply in time, or on an error reply, a dialog is shown and the entries are
+        // returned without queue counts.
+        if (result == null || result.getType().equals(IQ.Type.ERROR)) {
             JOptionPane.showMessageDialog(null, "获取专家队列状态失败");
             return searchSpecialistList;
         }
@@ -256,7 +260,7 @@ public class SearchManager {
 
     /**
      * Asks the agent component for the search fields it supports. Blocks for up to the reply
-     * timeout.
+     * timeout; without a reply by then there are no fields.
      */
     public Map<String, SpecialistSearch.SpecialistSearchField> getDefaultLabel() {
 
@@ -272,6 +276,10 @@ public class SearchManager {
         SparkManager.getConnection().sendPacket(iqSearch);
 
         SpecialistSearch iqResult = (SpecialistSearch) packetCollector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+        packetCollector.cancel();
+        if (iqResult == null) {
+            return new HashMap<String, SpecialistSearch.SpecialistSearchField>();
+        }
 
         return iqResult.getSupportField();
 

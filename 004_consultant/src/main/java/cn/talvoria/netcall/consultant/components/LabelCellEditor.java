@@ -40,6 +40,7 @@ public class LabelCellEditor implements TableCellRenderer {
 		}
 		
 		label.setOpaque(true);
+		this.label = label;
 		return label;
 	}
 }

@@ -186,6 +186,8 @@ public class LeaveWordSendPanel extends JPanel implements ContainerComponent,
 		dlg.setVisible(true);
 		dlg.toFront();
 		dlg.requestFocus();
+		// The dialog is modal: this runs once it is hidden, by a send or a close.
+		dlg.dispose();
 
 	}
 

@@ -24,6 +24,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.spark.SparkManager;
@@ -165,7 +166,7 @@ public class MessageCenterPanel extends JPanel{
 		/**
 		 * Daemon timer, so it does not keep the JVM alive. The first tick comes after 1 s, then
 		 * one tick each second. With leaveTime = 30 the label reads 29 after 1 s and 0 after 30 s,
-		 * and the tick at 31 s cancels the timer.
+		 * and the tick at 31 s cancels the timer. The label is set on the Swing event thread.
 		 */
 		private void startTimer(){
 			timer = new Timer("awake Timer", true);
@@ -173,7 +174,12 @@ public class MessageCenterPanel extends JPanel{
 				int i=getLeaveTime();
 				public void run() {
 					if (i > 0) {
-						leaveTimeLabel.setText(--i+"秒后自动结束");
+						final String text = --i+"秒后自动结束";
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								leaveTimeLabel.setText(text);
+							}
+						});
 					}else{
 						timer.cancel();
 					}
@@ -197,7 +203,7 @@ public class MessageCenterPanel extends JPanel{
     		cancelBtn.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
     		joinButton = new JLabel("<html><u>开始</u></html>");
     		cancelButton = new JLabel("<html><u>结束</u></html>");
-    		leaveTimeLabel = new JLabel("30秒后自动结束");
+    		leaveTimeLabel = new JLabel(getLeaveTime() + "秒后自动结束");
     		// Runs after leaveTimeLabel exists, because every tick writes to it.
     		startTimer();
     		joinBtn.addActionListener(new ActionListener() {				

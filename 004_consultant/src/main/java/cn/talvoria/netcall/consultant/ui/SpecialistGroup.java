@@ -236,12 +236,13 @@ public class SpecialistGroup extends CollapsiblePane implements
     public void toggleOfflineVisibility(boolean show) {
         // Iterates a copy because insertOfflineContactItem sorts offlineContacts, which would
         // break an iterator over that list. Hiding removes items from the model only;
-        // offlineContacts keeps them.
+        // offlineContacts keeps them. An available item added as an offline entry is also an
+        // online item, and its row stays.
         List<SpecialistItem> items = new ArrayList<SpecialistItem>(offlineContacts);
         for (SpecialistItem item : items) {
             if (show) {
                 insertOfflineContactItem(item);
-            } else {
+            } else if (!contactItems.contains(item)) {
                 model.removeElement(item);
             }
         }

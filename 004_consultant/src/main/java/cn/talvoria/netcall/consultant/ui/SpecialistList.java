@@ -107,7 +107,7 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
     private SpecialistGroup offlineGroup;
 	
     private final List<ContextMenuListener> contextListeners = new ArrayList<ContextMenuListener>();
-    private List<SpecialistPresence> initialPresences = new ArrayList<SpecialistPresence>();
+    private List<SpecialistPresence> initialPresences = Collections.synchronizedList(new ArrayList<SpecialistPresence>());
     private final Timer presenceTimer = new Timer();
 
     private final List<SpecialistListListener> contactListListeners = new ArrayList<SpecialistListListener>();
@@ -189,8 +189,8 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
         // A missing or unreadable file leaves props empty, so every group starts collapsed.
         props = new Properties();
         propertiesFile = new File(Spark.getSparkUserHome() + "/specGroups.properties");
-        try {
-            props.load(new FileInputStream(propertiesFile));
+        try (FileInputStream in = new FileInputStream(propertiesFile)) {
+            props.load(in);
         } catch (IOException e) {
             // We're all good on this. Props don't exist.
         }
@@ -263,10 +263,9 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
 
 	/**
 	 * Each roster group of the entry is checked. An entry with no roster groups is left as it is.
-	 * The groups' moves run one after another on one timer thread.
+	 * The groups' moves are timed on the list's presence timer and run on the Swing event thread.
 	 */
 	private void moveToOfflineGroup(final SpecialistPresence presence, String spid, SpecialistRosterEntry entry) {
-		Timer offlineTimer = null;
 		for (SpecialistRosterGroup rosterGroup : entry.getGroups()) {
 			SpecialistGroup group = getContactGroup(rosterGroup.getName());
 			if (group == null) {
@@ -286,28 +285,29 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
 			    	group.fireContactGroupUpdated();
 			    	
 			    	final SpecialistGroup groupf = group;
-			    	if (offlineTimer == null) {
-			    		offlineTimer = new Timer();
-			    	}
-			    	offlineTimer.schedule(new TimerTask() {
+			    	presenceTimer.schedule(new TimerTask() {
 							
 							@Override
 							public void run() {
-								// The presence is re-read from the roster when the timer fires. If
-								// the specialist came back within the 3 seconds, the item stays
-								// where it is.
-								SpecialistPresence userPresence = ConsultantManager.getInstance(SparkManager.getConnection()).getRoster().getPresence(presence.getSpID());
-								if (userPresence.isAvailable()) {
-									return;
-								}
+								SwingUtilities.invokeLater(new Runnable() {
+									public void run() {
+										// The presence is re-read from the roster when the timer fires. If
+										// the specialist came back within the 3 seconds, the item stays
+										// where it is.
+										SpecialistPresence userPresence = ConsultantManager.getInstance(SparkManager.getConnection()).getRoster().getPresence(presence.getSpID());
+										if (userPresence.isAvailable()) {
+											return;
+										}
 
-								item.setPresence(presence);
-							    groupf.removeContactItem(item);
+										item.setPresence(presence);
+									    groupf.removeContactItem(item);
 		
-							    if (offlineGroup.getContactItemBySpid(item.getAlias()) == null) {
-							        moveToOffline(item);
-							        offlineGroup.fireContactGroupUpdated();
-							    }
+									    if (offlineGroup.getContactItemBySpid(item.getAlias()) == null) {
+									        moveToOffline(item);
+									        offlineGroup.fireContactGroupUpdated();
+									    }
+									}
+								});
 							}
 						}, timeToRun);
                 }
@@ -369,15 +369,18 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
                 // presence icon is restored and the group repainted.
                 int numberOfMillisecondsInTheFuture = 1000 * 5;
                 Date timeToRun = new Date(System.currentTimeMillis() + numberOfMillisecondsInTheFuture);
-                Timer timer = new Timer();
                 
                 final SpecialistItem staticItem = contactItem; 
                 final SpecialistGroup staticGroup = contactGroup;
-                timer.schedule(new TimerTask() {
+                presenceTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                    	staticItem.updatePresenceIcon(staticItem.getPresence());
-                    	staticGroup.fireContactGroupUpdated();
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                            	staticItem.updatePresenceIcon(staticItem.getPresence());
+                            	staticGroup.fireContactGroupUpdated();
+                            }
+                        });
                     }
                 }, timeToRun);
 
@@ -1470,8 +1473,8 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
             props.put(contactGroup.getGroupName(), Boolean.toString(contactGroup.isCollapsed()));
         }
 
-        try {
-            props.store(new FileOutputStream(propertiesFile), "Tracks the state of groups.");
+        try (FileOutputStream out = new FileOutputStream(propertiesFile)) {
+            props.store(out, "Tracks the state of groups.");
         } catch (IOException e) {
             Log.error("Unable to save specGroup properties.", e);
         }
@@ -1661,14 +1664,14 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
     }
 
     /**
-     * Only an XMPPException reads the stream error code. "conflict" and "system-shutdown" get
-     * their own messages, and any other code is shown inside the general message. The retry panel
-     * is switched on the Swing event thread.
+     * Only an XMPPException with a stream error reads its code; any other keeps the disconnect
+     * message. "conflict" and "system-shutdown" get their own messages, and any other code is shown
+     * inside the general message. The retry panel is switched on the Swing event thread.
      */
     public void connectionClosedOnError(Exception ex) {
         // See if it was a error caused by a conflict.
         String errorMessage = Res.getString("message.disconnected.error");
-        if (ex != null && ex instanceof XMPPException) {
+        if (ex != null && ex instanceof XMPPException && ((XMPPException) ex).getStreamError() != null) {
             XMPPException xmppEx = (XMPPException) ex;
             StreamError error = xmppEx.getStreamError();
             String reason = error.getCode();

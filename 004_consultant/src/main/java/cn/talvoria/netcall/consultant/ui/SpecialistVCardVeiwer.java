@@ -20,6 +20,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 
 import org.jivesoftware.resource.Res;
@@ -86,14 +87,17 @@ public class SpecialistVCardVeiwer extends JPanel {
             SpecialistVCard vcard = null;
 
             // Prefers the cached card for this spid. Otherwise it fetches the card over the
-            // connection and stores the result under the same spid.
+            // connection and stores the result under the same spid; no card in time is not stored,
+            // so the next viewer asks again.
             public Object construct() {
                 // Use the cached VCard if present, otherwise fetch and cache it.
                 if (SpecialistVCardManager.getInstance().isExistSpecialistVCard(spid)) {
                     vcard = SpecialistVCardManager.getInstance().getSpecialistVCard(spid);
                 } else {
                     vcard = ConsultantManager.getInstance(SparkManager.getConnection()).getSpecialistVCard(spid);
-                    SpecialistVCardManager.getInstance().addSecialistVCard(spid, vcard);
+                    if (vcard != null) {
+                        SpecialistVCardManager.getInstance().addSecialistVCard(spid, vcard);
+                    }
                 }
                 return vcard;
             }
@@ -220,8 +224,8 @@ public class SpecialistVCardVeiwer extends JPanel {
         // Add organizational info.
         final String company = vcard.getFieldValue("company");
 
-        // Unlike the phone fields, company is not replaced with an empty string before display.
-        ResourceUtils.resLabel(orgLabel, Res.getString("label.vcard.work.company") + ": " + company);
+        // Like the phone fields, a missing company shows as an empty value.
+        ResourceUtils.resLabel(orgLabel, Res.getString("label.vcard.work.company") + ": " + (company == null ? "" : company));
         add(orgLabel, new GridBagConstraints(1, 6, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 7, 2, 0), 0, 0));
 
         Res.getString("button.update.vcard");
@@ -251,11 +255,19 @@ public class SpecialistVCardVeiwer extends JPanel {
                     te.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            SpecialistVCard vcardTemp = ConsultantManager.getInstance(SparkManager.getConnection()).getSpecialistVCard(spid);
-                            SpecialistVCardManager.getInstance().addSecialistVCard(spid, vcardTemp);
-                            updateViewer(vcardTemp);
-                            // Cleared only here, after the refresh, which allows the next click.
-                            isUpdating = true;
+                            final SpecialistVCard vcardTemp = ConsultantManager.getInstance(SparkManager.getConnection()).getSpecialistVCard(spid);
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    // Without a card in time the cache and the labels keep theirs.
+                                    if (vcardTemp != null) {
+                                        SpecialistVCardManager.getInstance().addSecialistVCard(spid, vcardTemp);
+                                        updateViewer(vcardTemp);
+                                    }
+                                    // Cleared only here, on the event thread like the click, after
+                                    // the refresh, which allows the next click.
+                                    isUpdating = true;
+                                }
+                            });
                         }
                     }, 3000);
                 }
@@ -285,7 +297,7 @@ public class SpecialistVCardVeiwer extends JPanel {
 
         ResourceUtils.resLabel(workPhoneLabel, Res.getString("label.vcard.work.phone") + ": " + workNumber);
         ResourceUtils.resLabel(cellPhoneLabel, Res.getString("label.vcard.home.cell") + ": " + cellNumber);
-        ResourceUtils.resLabel(orgLabel, Res.getString("label.vcard.work.company") + ": " + company);
+        ResourceUtils.resLabel(orgLabel, Res.getString("label.vcard.work.company") + ": " + (company == null ? "" : company));
     }
 
     /**
