@@ -29,7 +29,6 @@ import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -53,7 +52,6 @@ import javax.swing.SwingUtilities;
 
 import org.dom4j.DocumentHelper;
 import org.jivesoftware.Spark;
-import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketIDFilter;
@@ -487,10 +485,7 @@ public class ConsultantPluginTest {
 
         // no search leaves its collector on the connection; the server held past the reply timeout gives the
         // failure dialog and the rows without their queue counts, and no search fields
-        Field field = Connection.class.getDeclaredField("collectors");
-        field.setAccessible(true);
-        Collection<?> collectors = (Collection<?>) field.get(SparkManager.getConnection());
-        int before = collectors.size();
+        int before = collectors(SparkManager.getConnection());
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 word.setText("9999");
@@ -511,7 +506,7 @@ public class ConsultantPluginTest {
                 return table.getRowCount() == 1 && "".equals(table.getValueAt(0, 4));
             }
         });
-        assertEquals(before, collectors.size());
+        assertEquals(before, collectors(SparkManager.getConnection()));
         dialog.dispose();
     }
 
