@@ -21,7 +21,7 @@ public class WindowStyleTest {
     public void mainHidesTheServiceWindowAndDropsItsCaption() throws Exception {
         // the window title is the one jniwrapperTest names in its source
         String source = new String(Files.readAllBytes(Paths.get(
-                "005_remoteControl/src/main/java/cn/talvoria/netcall/remoteControl/jniwrapperTest.java")), "UTF-8");
+                "src/main/java/cn/talvoria/netcall/remoteControl/jniwrapperTest.java")), "UTF-8");
         Matcher title = Pattern.compile("findWindowByName\\(\"(.*)\"\\)").matcher(source);
         assertTrue(title.find());
         final JFrame frame = new JFrame(title.group(1));
