@@ -37,10 +37,10 @@ public class RemoteControlHelper {
     }
 
     public static boolean checkIsInstall() {
-        boolean exist = com.jniwrapper.win32.registry.RegistryKey.LOCAL_MACHINE.
+        boolean exist = RegistryKey.LOCAL_MACHINE.
                 exists("SOFTWARE\\TeamViewer\\Version7");
         if (exist) {
-            RegistryKeyValues values = com.jniwrapper.win32.registry.RegistryKey
+            RegistryKeyValues values = RegistryKey
                     .LOCAL_MACHINE
                     .openSubKey("SOFTWARE")
                     .openSubKey("TeamViewer")
@@ -94,7 +94,7 @@ public class RemoteControlHelper {
 
         try {
             // QuickSupport was started by startManulRequire; pro keeps that process for endProcess
-            String strx = "";
+            String connectID = "";
             File file;
             // Wait until TeamViewer has created its log file
             do {
@@ -109,11 +109,11 @@ public class RemoteControlHelper {
                     String temp = str.substring(begin);
                     if (temp.contains(":")) {
                         int end = temp.indexOf(":");
-                        strx = temp.substring(8, end);
+                        connectID = temp.substring(8, end);
                         try {
-                            Long.parseLong(strx);
+                            Long.parseLong(connectID);
                         } catch (NumberFormatException e) {
-                            strx = "";
+                            connectID = "";
                             continue;
                         }
                         break;
@@ -123,8 +123,8 @@ public class RemoteControlHelper {
             if (null != input) {
                 input.close();
             }
-            if (!strx.isEmpty()){
-                sendRequire(strx, peerJID);
+            if (!connectID.isEmpty()){
+                sendRequire(connectID, peerJID);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -135,8 +135,8 @@ public class RemoteControlHelper {
         try {
             pro = Runtime.getRuntime().exec(installationDir);
             this.room = room;
-            SendConnectIDPanel poll = new SendConnectIDPanel(spJID);
-            room.getTranscriptWindow().addComponent(poll);
+            SendConnectIDPanel panel = new SendConnectIDPanel(spJID);
+            room.getTranscriptWindow().addComponent(panel);
             room.scrollToBottom();
             try {
                 Thread.sleep(5000L);

@@ -21,11 +21,11 @@ public class RemoteControlListener implements PacketListener {
     public void processPacket(Packet packet) {
         RemoteControlIQ iq = (RemoteControlIQ) packet;
         if(iq.getType().equals(IQ.Type.SET)){
-            RemoteControlPanel poll = new RemoteControlPanel(iq.getFrom(),iq.getRemoteConnectID());
+            RemoteControlPanel panel = new RemoteControlPanel(iq.getFrom(),iq.getRemoteConnectID());
             String spjid = NetcallUtil.getBareJID(iq.getFrom());
             String nickName = SparkManager.getUserManager().getUserNicknameFromJID(iq.getFrom());
             final ChatRoom chatRoom = SparkManager.getChatManager().createChatRoom(spjid, nickName, nickName);
-            chatRoom.getTranscriptWindow().addComponent(poll);
+            chatRoom.getTranscriptWindow().addComponent(panel);
             chatRoom.scrollToBottom();
             // the room is shown 5 s later, without holding up the packet listener thread
             Timer timer = new Timer(5000, new ActionListener() {

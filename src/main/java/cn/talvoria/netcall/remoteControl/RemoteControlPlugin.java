@@ -27,8 +27,8 @@ public class RemoteControlPlugin implements Plugin {
 
         PacketFilter filter = new PacketTypeFilter(RemoteControlIQ.class);
 
-        RemoteControlListener poll = new RemoteControlListener();
-        SparkManager.getConnection().addPacketListener(poll, filter);
+        RemoteControlListener listener = new RemoteControlListener();
+        SparkManager.getConnection().addPacketListener(listener, filter);
 
         RemoteCotrolProvider provider = new RemoteCotrolProvider();
         ProviderManager.getInstance().addIQProvider("query","ng:iq:remotecontrol", provider);

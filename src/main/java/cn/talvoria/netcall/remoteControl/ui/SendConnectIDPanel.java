@@ -27,15 +27,15 @@ public class SendConnectIDPanel extends JPanel {
 
 	private static final long serialVersionUID = 1L;
 
-	private JLabel name = new JLabel();
-	private JLabel name2 = new JLabel();
+	private JLabel hintLine1 = new JLabel();
+	private JLabel hintLine2 = new JLabel();
 	private JButton send = new JButton("请求远程服务");
 	private String spjid;
 
 	public SendConnectIDPanel(String spjid) {
 		this.spjid = spjid;
-		this.name.setText("请在TeamView正常连接服务器以及显示出用户ID及密码后，");
-		this.name2.setText("点击“请求远程服务”按钮，否则远程服务无法正常使用。");
+		this.hintLine1.setText("请在TeamView正常连接服务器以及显示出用户ID及密码后，");
+		this.hintLine2.setText("点击“请求远程服务”按钮，否则远程服务无法正常使用。");
 
 		this.setLayout(new GridBagLayout());
 		this.setBackground(new Color(250, 249, 242));
@@ -46,11 +46,11 @@ public class SendConnectIDPanel extends JPanel {
 
 	private void initializeComponent() {
 
-		this.add(name, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
+		this.add(hintLine1, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
 				new Insets(5, 5, 5, 5), 0, 0));
 
-		this.add(name2, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0,
+		this.add(hintLine2, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
 				new Insets(5, 5, 5, 5), 0, 0));
 
@@ -60,10 +60,10 @@ public class SendConnectIDPanel extends JPanel {
 				GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
 				new Insets(5, 100, 5, 100), 10, 0));
 
-		name.setForeground(new Color(73, 113, 196));
-		name.setFont(new Font("Dialog", Font.BOLD, 12));
-		name2.setForeground(new Color(73, 113, 196));
-		name2.setFont(new Font("Dialog", Font.BOLD, 12));
+		hintLine1.setForeground(new Color(73, 113, 196));
+		hintLine1.setFont(new Font("Dialog", Font.BOLD, 12));
+		hintLine2.setForeground(new Color(73, 113, 196));
+		hintLine2.setFont(new Font("Dialog", Font.BOLD, 12));
 
 		send.addMouseListener(new MouseAdapter() {
 
