@@ -58,20 +58,20 @@ public class HistoryMessagePanel extends JFrame {
 		topPanel.setLayout(new GridBagLayout());
 		if (title.equals("sms")) {
 			broadcastLabel = new JLabel(Res.getString("label.sms.histoyr.name"));
-			topPanel.add(broadcastLabel, new GridBagConstraints(0, 0, 1, 0, 1.0D, 1.0D, 18, 1, new Insets(5, 0, 5, 0),
+			topPanel.add(broadcastLabel, new GridBagConstraints(0, 0, 1, 0, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(5, 0, 5, 0),
 					0, 0));
 		} else if (title.equals("broadcast")) {
 			broadcastLabel = new JLabel(Res.getString("label.broadcast.hitory.name"));
-			topPanel.add(broadcastLabel, new GridBagConstraints(0, 0, 1, 0, 1.0D, 1.0D, 18, 1, new Insets(5, 0, 5, 0),
+			topPanel.add(broadcastLabel, new GridBagConstraints(0, 0, 1, 0, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(5, 0, 5, 0),
 					0, 0));
 		} else {
 			vCardPanel = new VCardPanel(title);
-			topPanel.add(vCardPanel, new GridBagConstraints(0, 0, 1, 0, 1.0D, 1.0D, 18, 1, new Insets(5, 0, 5, 0), 0,
+			topPanel.add(vCardPanel, new GridBagConstraints(0, 0, 1, 0, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(5, 0, 5, 0), 0,
 					0));
 		}
 
-		topPanel.add(searchPanel, new GridBagConstraints(2, 0, 1, 0, 1.0D, 1.0D, 12, 1, new Insets(5, 0, 5, 0), 0, 0));
-		mainPanel.add(topPanel, "North");
+		topPanel.add(searchPanel, new GridBagConstraints(2, 0, 1, 0, 1.0D, 1.0D, GridBagConstraints.NORTHEAST, GridBagConstraints.BOTH, new Insets(5, 0, 5, 0), 0, 0));
+		mainPanel.add(topPanel, BorderLayout.NORTH);
 
 		window = new JEditorPane();
 		window.setEditorKit(new HTMLEditorKit());
@@ -80,11 +80,11 @@ public class HistoryMessagePanel extends JFrame {
 		pane = new JScrollPane(window);
 		pane.getVerticalScrollBar().setBlockIncrement(50);
 		pane.getVerticalScrollBar().setUnitIncrement(20);
-		mainPanel.add(pane, "Center");
+		mainPanel.add(pane, BorderLayout.CENTER);
 		setIconImage(SparkRes.getImageIcon("HISTORY_16x16").getImage());
 
 		getContentPane().setLayout(new BorderLayout());
-		getContentPane().add(mainPanel, "Center");
+		getContentPane().add(mainPanel, BorderLayout.CENTER);
 		pack();
 
 		setSize(600, 400);
@@ -156,17 +156,17 @@ public class HistoryMessagePanel extends JFrame {
 		for (int i = 0; i < 30; i++) {
 			yearlist.add((i + 2008) + "");
 		}
-		String[] years = (String[]) yearlist.toArray(new String[yearlist.size()]);
+		String[] years = yearlist.toArray(new String[yearlist.size()]);
 		ArrayList<String> monthlist = new ArrayList<String>();
 		for (int i = 0; i < 12; i++) {
 			monthlist.add((i + 1) + "");
 		}
-		String[] months = (String[]) monthlist.toArray(new String[monthlist.size()]);
+		String[] months = monthlist.toArray(new String[monthlist.size()]);
 		ArrayList<String> daylist = new ArrayList<String>();
 		for (int i = 0; i < 31; i++) {
 			daylist.add((i + 1) + "");
 		}
-		String[] days = (String[]) daylist.toArray(new String[daylist.size()]);
+		String[] days = daylist.toArray(new String[daylist.size()]);
 		for (int i = 0; i < years.length; i++) {
 			yearbox.addItem(years[i]);
 		}
@@ -197,10 +197,10 @@ public class HistoryMessagePanel extends JFrame {
 				String month = monthbox.getSelectedItem().toString();
 				String day = daybox.getSelectedItem().toString();
 				String tempDate = year + "-" + month + "-" + day;
-				DateFormat f1 = new SimpleDateFormat("yyyy-MM-dd");
+				DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 				Date date = null;
 				try {
-					date = f1.parse(tempDate);
+					date = format.parse(tempDate);
 				} catch (ParseException e1) {
 					e1.printStackTrace();
 				}
