@@ -66,8 +66,8 @@ public class ExpertConfigUI extends JPanel implements PacketListener{
 	private final RolloverButton nextButton = new RolloverButton("下一位",
 			SparkRes.getImageIcon("SMS_SEND_TO_GROUP"));
 	private final JLabel leavewordInfoLabel = new JLabel("当前暂无留言.");
-	private final RolloverButton lookLeaveWordBtn = new RolloverButton("查看留言",ExpertRes.getImageIcon("LOOK_LEAVEWORD_IMAGE"));
-	private RoomList expertTable;
+	private final RolloverButton lookLeaveWordBtn = new RolloverButton("查看留言",ExpertRes.getImageIcon(ExpertRes.LOOK_LEAVEWORD_IMAGE));
+	private ExpertTable expertTable;
 	private String currentAsker="";
 	private String leavewordCount="";
 
@@ -103,7 +103,7 @@ public class ExpertConfigUI extends JPanel implements PacketListener{
 
 		add(toolPanel, BorderLayout.NORTH);
 
-		expertTable = new RoomList();
+		expertTable = new ExpertTable();
 		JScrollPane pane = new JScrollPane(expertTable);
 		pane.setBackground(Color.white);
 		pane.setForeground(Color.white);
@@ -200,13 +200,13 @@ public class ExpertConfigUI extends JPanel implements PacketListener{
 	/**
 	 * 专家列表表格.
 	 */
-	private class RoomList extends Table {
+	private class ExpertTable extends Table {
 		private static final long serialVersionUID = 1L;
 
 		/**
 		 * Default Constructor.
 		 */
-		public RoomList() {
+		public ExpertTable() {
 			super(new String[] { "","专家号", "擅长", "最大队列数", "本月在线时间" });
 			// Column 0 only holds the online flag icon, so its width is capped at 30 pixels.
 			getColumnModel().getColumn(0).setMaxWidth(30);
@@ -257,8 +257,8 @@ public class ExpertConfigUI extends JPanel implements PacketListener{
 					String spid = "";
 					Set<String> spids = onlineExperts.keySet();
 					// The map holds exactly one entry here, so this loop picks its only key.
-					for(String string : spids){
-						spid = string;
+					for(String key : spids){
+						spid = key;
 					}
 					return ExpertManager.getInstance(SparkManager.getConnection()).getCurrentAsker(spid);
 				}
@@ -374,9 +374,9 @@ public class ExpertConfigUI extends JPanel implements PacketListener{
 		if(ExpertManager.getInstance(SparkManager.getConnection()).getOnlineExperts().size() > 0){
 			Collection<Expert> onlineExperts = ExpertManager.getInstance(SparkManager.getConnection()).getOnlineExperts().values();
 			int expertCount = ExpertManager.getInstance(SparkManager.getConnection()).getExperts().size();
-			Iterator iterator = onlineExperts.iterator();
+			Iterator<Expert> iterator = onlineExperts.iterator();
 			if(iterator.hasNext()){
-				Expert expert = (Expert)iterator.next();
+				Expert expert = iterator.next();
 				// This scans table rows up to the number of identities to find the row of the
 				// identity being logged out, and greys its flag icon.
 				for (int i = 0; i < expertCount; i++) {
@@ -500,9 +500,7 @@ public class ExpertConfigUI extends JPanel implements PacketListener{
 		int selectedRow = expertTable.getSelectedRow();
 		if(selectedRow != -1){
 			String expertname = (String) expertTable.getValueAt(selectedRow, 1);
-			// The object is never used after it is built. Only the constructor call matters here.
-			@SuppressWarnings("unused")
-			ExpertBaseInfoUI expertConfig = new ExpertBaseInfoUI(expertname);
+			new ExpertBaseInfoUI(expertname);
 		}
 	}
 	
@@ -516,7 +514,7 @@ public class ExpertConfigUI extends JPanel implements PacketListener{
 		else{
 			flagTable.setIcon(SparkRes.getImageIcon("IM_UNAVAILABLE_STALE_IMAGE"));
 		}
-		// The column order must match the RoomList header. Column 0 holds the JLabel that
+		// The column order must match the ExpertTable header. Column 0 holds the JLabel that
 		// expertLogin and expertExit cast back to change its icon, and column 1 holds the name
 		// they compare.
 		Object[] expertObj ={flagTable,expertname,specialty,maxuser,onlineTime};
