@@ -47,7 +47,7 @@ public class ExpertPlugin implements Plugin, PacketListener {
 
 	public ExpertPlugin() {
 
-		expertButton = new RolloverButton(ExpertRes.getImageIcon("EXPERT_IMAGE"));
+		expertButton = new RolloverButton(ExpertRes.getImageIcon(ExpertRes.EXPERT_IMAGE));
 
 	}
 

@@ -105,7 +105,7 @@ public class ManagerLeavewordPanel extends SparkTabbedPane {
 				 // tabs as they are.
 				 if (ManagerLeavewordPanel.this.getTabCount() > 1) {
     		            int ok = JOptionPane.showConfirmDialog(dlg, "是否确认关闭已打开的" + ManagerLeavewordPanel.this.getTabCount() + "个聊天窗口", "关闭窗口", JOptionPane.YES_NO_OPTION);
-    		            if (ok != 0) {
+    		            if (ok != JOptionPane.YES_OPTION) {
     		                return;
     		            }
     		        }
