@@ -43,7 +43,7 @@ public class ChatTranscriptDecorator implements ActionListener,ChatRoomClosingLi
         chatTranscriptButton.removeActionListener(this);
     }
 
-    public void actionPerformed(ActionEvent arg0) {
+    public void actionPerformed(ActionEvent e) {
        // The transcript is looked up by room name.
        HistoryMessageManager.getInstance().showTranscript(chatRoom.getRoomname());
        
