@@ -34,7 +34,7 @@ public class ExpertRes {
             URL imageURL=classLoader.getResource(imageURI);
             return new ImageIcon(imageURL);
         }catch (Exception e) {
-            System.out.println((new StringBuilder()).append(imageName).append(" not found.").toString());
+            System.out.println(imageName + " not found.");
         }
         return null;
     }

@@ -61,10 +61,9 @@ public class QuestionnaireRoomDecorator implements ActionListener, ChatRoomClosi
 		}
 		
 		questionnarieIQ.setSpJid(SparkManager.getSessionManager().getJID());
-		String customService =  "talvoriaAgentExpert";
 		// The request goes to the "talvoriaAgentExpert" subdomain of the connected server's
 		// service name.
-		questionnarieIQ.setTo(customService + "." + SparkManager.getConnection().getServiceName());
+		questionnarieIQ.setTo("talvoriaAgentExpert." + SparkManager.getConnection().getServiceName());
 		
 		// The collector is created before sending, so a reply that arrives at once is still
 		// captured by packet ID.

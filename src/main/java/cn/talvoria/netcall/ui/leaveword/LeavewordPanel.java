@@ -246,8 +246,7 @@ public class LeavewordPanel extends JPanel implements ContainerComponent, Packet
      */
     public void sendMessage(String body){
 
-    	ExpertManager expertManger = ExpertManager.getInstance(SparkManager.getConnection()); 
-    	expertManger.replyLeaveword(this.askerJid, this.spid, body);
+    	ExpertManager.getInstance(SparkManager.getConnection()).replyLeaveword(this.askerJid, this.spid, body);
     }
     
     
