@@ -49,11 +49,11 @@ public class FileTransferPermissionManager {
 		Packet ret = collector.nextResult(5000L);
 		collector.cancel();
 		
-		FileTransferPermissionPacket rets =(FileTransferPermissionPacket)ret;
+		FileTransferPermissionPacket response =(FileTransferPermissionPacket)ret;
 		
 		// Null means no reply within 5000 ms, and the permission stays false.
-		if (null != rets){
-			isCanSend = rets.isCanSend();
+		if (null != response){
+			isCanSend = response.isCanSend();
 		}
 
 		return isCanSend;
