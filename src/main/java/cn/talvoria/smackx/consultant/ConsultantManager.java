@@ -29,13 +29,13 @@ import org.jivesoftware.smack.packet.IQ.Type;
 import org.jivesoftware.smack.provider.ProviderManager;
 
 /**
- * Sends specialist IQ packets to the component address SERVICENAME2 + "." + the connection's
+ * Sends specialist IQ packets to the component address EXPERT_SERVICENAME + "." + the connection's
  * service name; a service name of host gives talvoriaAgentExpert.host.
  */
 public class ConsultantManager {
 
 	public String SERVICENAME = "serviceAgent";
-	public String SERVICENAME2 ="talvoriaAgentExpert";
+	public String EXPERT_SERVICENAME ="talvoriaAgentExpert";
 	private SpecialistRoster roster;
 	private static ConsultantManager instance;
 	private Connection conn;
@@ -132,7 +132,7 @@ public class ConsultantManager {
 	 */
 	public SpecialistVCard getSpecialistVCard(String spid){
 		SpecialistVCard iq = new SpecialistVCard();
-		iq.setTo(SERVICENAME2 + "." + conn.getServiceName());
+		iq.setTo(EXPERT_SERVICENAME + "." + conn.getServiceName());
 		iq.setType(Type.GET);
 		iq.setSpid(spid);
 
@@ -160,7 +160,7 @@ public class ConsultantManager {
 		SpecialistQueueSize iq = new SpecialistQueueSize();
 		// Asks for the queue size of this one specialist only.
 		iq.addItem(specialist, "");
-		iq.setTo(SERVICENAME2 + "." + conn.getServiceName());
+		iq.setTo(EXPERT_SERVICENAME + "." + conn.getServiceName());
 		iq.setType(Type.GET);
 
 		// Wait up to a certain number of seconds for a reply.
@@ -192,7 +192,7 @@ public class ConsultantManager {
 		iq.setSpid(spid);
 		iq.setSpjid(SpidJIDMap.getJID(spid));
 		iq.setStatus("join");
-		iq.setTo(SERVICENAME2 + "." + conn.getServiceName());
+		iq.setTo(EXPERT_SERVICENAME + "." + conn.getServiceName());
 		iq.setType(Type.SET);
 
 		// Wait up to a certain number of seconds for a reply.
@@ -217,7 +217,7 @@ public class ConsultantManager {
 		iq.setSpjid(SpidJIDMap.getJID(spid));
 		iq.setStatus("exit");
 		iq.setResult(reason);
-		iq.setTo(SERVICENAME2 + "." + conn.getServiceName());
+		iq.setTo(EXPERT_SERVICENAME + "." + conn.getServiceName());
 		iq.setType(Type.SET);
 
 		// Wait up to a certain number of seconds for a reply.
@@ -240,7 +240,7 @@ public class ConsultantManager {
 		iq.setSpid(spid);
 		iq.setSpjid(SpidJIDMap.getJID(spid));
 		iq.setStatus("start");
-		iq.setTo(SERVICENAME2 + "." + conn.getServiceName());
+		iq.setTo(EXPERT_SERVICENAME + "." + conn.getServiceName());
 		iq.setType(Type.SET);
 
 		// Wait up to a certain number of seconds for a reply.
@@ -264,7 +264,7 @@ public class ConsultantManager {
 		iq.setSpjid(SpidJIDMap.getJID(spid));
 		iq.setStatus("exit");
 		iq.setResult(reason);
-		iq.setTo(SERVICENAME2 + "." + conn.getServiceName());
+		iq.setTo(EXPERT_SERVICENAME + "." + conn.getServiceName());
 		iq.setType(Type.SET);
 
 		// Wait up to a certain number of seconds for a reply.
@@ -287,7 +287,7 @@ public class ConsultantManager {
 		iq.setSpid(spid);
 		iq.setSpjid(SpidJIDMap.getJID(spid));
 		iq.setStatus("over");
-		iq.setTo(SERVICENAME2 + "." + conn.getServiceName());
+		iq.setTo(EXPERT_SERVICENAME + "." + conn.getServiceName());
 		iq.setType(Type.SET);
 
 		conn.sendPacket(iq);
@@ -300,7 +300,7 @@ public class ConsultantManager {
 		iq.setSpid(spid);
 		iq.setSpjid(SpidJIDMap.getJID(spid));
 		iq.setStatus("start");
-		iq.setTo(SERVICENAME2 + "." + conn.getServiceName());
+		iq.setTo(EXPERT_SERVICENAME + "." + conn.getServiceName());
 		iq.setType(Type.SET);
 
 		conn.sendPacket(iq);
@@ -328,7 +328,7 @@ public class ConsultantManager {
 			iq.setSolve(solve);
 
 		}
-		iq.setTo(SERVICENAME2 + "." + conn.getServiceName());
+		iq.setTo(EXPERT_SERVICENAME + "." + conn.getServiceName());
 		iq.setType(Type.SET);
 		conn.sendPacket(iq);
 	}
@@ -342,7 +342,7 @@ public class ConsultantManager {
 	 */
 	public Map<String,String> getSpecialistQueueSizes() throws XMPPException {
 		SpecialistQueueSize queueSizeIQ = new SpecialistQueueSize();
-		queueSizeIQ.setTo(SERVICENAME2 + "." + conn.getServiceName());
+		queueSizeIQ.setTo(EXPERT_SERVICENAME + "." + conn.getServiceName());
 		queueSizeIQ.setType(Type.GET);
 
 		// Wait up to a certain number of seconds for a reply.
@@ -370,7 +370,7 @@ public class ConsultantManager {
 	 */
 	public void sendLeavewordPacket(String toUser,String spid,String body){
 		LeaveWordIQ leaveWordIQ = new LeaveWordIQ();
-		leaveWordIQ.setTo(SERVICENAME2+ "." + conn.getServiceName());
+		leaveWordIQ.setTo(EXPERT_SERVICENAME+ "." + conn.getServiceName());
 		leaveWordIQ.setType(IQ.Type.SET);
 		leaveWordIQ.setToUser(toUser);
 		leaveWordIQ.setSpid(spid);
@@ -385,7 +385,7 @@ public class ConsultantManager {
 	 */
 	public void saveHindGroupPacket(String username,String groupType,Set<String> hideGroups){
 		SpecialistHideGroup hideGroup = new SpecialistHideGroup();
-		hideGroup.setTo(SERVICENAME2+ "." + conn.getServiceName());
+		hideGroup.setTo(EXPERT_SERVICENAME+ "." + conn.getServiceName());
 		hideGroup.setType(Type.SET);
 		hideGroup.setGroupType(groupType);
 		hideGroup.setHideGroups(hideGroups);
@@ -399,7 +399,7 @@ public class ConsultantManager {
 	 */
 	public Set<String> getHideGroupsPacket() throws XMPPException{
 		SpecialistHideGroup hideGroup = new SpecialistHideGroup();
-		hideGroup.setTo(SERVICENAME2+ "." + conn.getServiceName());
+		hideGroup.setTo(EXPERT_SERVICENAME+ "." + conn.getServiceName());
 		hideGroup.setType(Type.GET);
 		// conn.getUser() is the full JID of the logged-in user, and it is sent as-is.
 		hideGroup.setUsername(conn.getUser());  //根据当然用户的jid来分析用户名
