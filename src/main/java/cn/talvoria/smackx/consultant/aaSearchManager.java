@@ -45,9 +45,7 @@ public class aaSearchManager {
 		field.addLabelDefault("\u59af\u2033\u6f61", "\u6d93\u6c2c\u59df\u5be4\u70d8\u0101");
 		search.addFieldList(field);
 		
-		Map<String, SpecialistSearchField> map = search.getSupportField();
-		
-		return map;
+		return search.getSupportField();
 	}
 
 
