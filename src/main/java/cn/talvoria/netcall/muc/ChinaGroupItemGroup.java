@@ -78,7 +78,7 @@ public class ChinaGroupItemGroup extends ItemGroup {
 	 * Otherwise this does nothing.
 	 */
 	public void enterRoom(BaseItem item){
-		GroupChatRoom gcr = (GroupChatRoom) chinaGroupManager
+		GroupChatRoom gcr = chinaGroupManager
 				.getCachedChinaGroups().get(item.getID());
 		if (null != gcr) {
 			try {
@@ -178,7 +178,7 @@ public class ChinaGroupItemGroup extends ItemGroup {
 	private void upgradeGroup(BaseItem item){
 		
 		RoomInfo roomInfo = null;
-		int currentUsers = 100;
+		int maxUsers = 100;
 		try {
 			// This is the local part of the room JID, which the upgrade lookup and the dialog
 			// expect.
@@ -204,15 +204,15 @@ public class ChinaGroupItemGroup extends ItemGroup {
 		try {
 			roomInfo = MultiUserChat.getRoomInfo(SparkManager.getConnection(), item.getID());
 			// This holds the room's max user limit, not the number of occupants.
-			currentUsers = roomInfo.getMaxUsers();
-			if(currentUsers >= 300){
+			maxUsers = roomInfo.getMaxUsers();
+			if(maxUsers >= 300){
 				JOptionPane.showMessageDialog(SparkManager.getMainWindow(), "群当前人数已超过300人，再次升级需要\r\n联系示例公司客服人员，通过纸质流程来升级。", "提示", JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
 		} catch (Exception e2) {
 		}
 		String applicant = SparkManager.getUserManager().getNickname();
-		new ChinaGroupUpgradeUI(StringUtils.parseName(item.getID()),currentUsers,applicant).invoke();
+		new ChinaGroupUpgradeUI(StringUtils.parseName(item.getID()),maxUsers,applicant).invoke();
 	}
 	
 	class ModGroupNameAction implements ActionListener{
@@ -255,11 +255,10 @@ public class ChinaGroupItemGroup extends ItemGroup {
 			this.gcr = gcr;
 		}
 		public void actionPerformed(ActionEvent e) {
-			int i = JOptionPane.showConfirmDialog(SparkManager
+			int choice = JOptionPane.showConfirmDialog(SparkManager
 					.getMainWindow(), "是否确定要删除？", "销毁群",
 					JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-			// A return value of 0 is YES_OPTION.
-			if(i == 0) {
+			if(choice == JOptionPane.YES_OPTION) {
 				try {
 					// The room is destroyed on the server first. If that throws, the cache, the
 					// tab state and the list item are all left untouched.
@@ -287,12 +286,12 @@ public class ChinaGroupItemGroup extends ItemGroup {
 		}
 		public void actionPerformed(ActionEvent e) {
 			
-			int i = JOptionPane.showConfirmDialog(SparkManager
+			int choice = JOptionPane.showConfirmDialog(SparkManager
 					.getMainWindow(), "是否确定要离开这个群？", "离开群",
 					JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 			// After leaving, the room is dropped from the cache, the tab and the list. This keeps
 			// the popup from offering it again as a joined room.
-			if(i == 0) {
+			if(choice == JOptionPane.YES_OPTION) {
 				// 退出群: own membership is taken out at the server first, so the room does not come back
 				try {
 					gcr.getMultiUserChat().revokeMembership(userJID);
