@@ -17,6 +17,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -164,9 +165,9 @@ public class ChinaGroupAuditUI extends JPanel {
             });
             getColumnModel().setColumnMargin(0);
             setSelectionBackground(Table.SELECTION_COLOR);
-            // 0 is ListSelectionModel.SINGLE_SELECTION. Only one row can be selected, which
+            // Only one row can be selected, which
             // matches the single row index passed to the audit panel.
-            setSelectionMode(0);
+            setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             setRowSelectionAllowed(true);
             addMouseListener(new MouseAdapter() {
            	 
@@ -184,7 +185,7 @@ public class ChinaGroupAuditUI extends JPanel {
         				String roomName = (String) applyRoomList.getValueAt(selectedRow, 0);
         				RoomUpgrade roomUpgrade = upgradeInfos.get(roomName);
         				ChinaGroupAuditPanel chinaGroupAuditPanel = new ChinaGroupAuditPanel();
-        				chinaGroupAuditPanel.invoke(roomUpgrade, UpgradeRoomList.this, selectedRow);;
+        				chinaGroupAuditPanel.invoke(roomUpgrade, UpgradeRoomList.this, selectedRow);
                     }
 
                 }
