@@ -390,10 +390,7 @@ public class ChinaGroupUI extends JPanel {
 		room.setTabTitle(NetcallUtil.getUserOrRoomName(roomJID));
 		SwingWorker startChat = new SwingWorker() {
 			public Object construct() {
-				int groupChatCounter = 0;
-
 				if (!groupChat.isJoined()) {
-					groupChatCounter++;
 					/**
 					 * 获取昵称
 					 */
@@ -468,10 +465,7 @@ public class ChinaGroupUI extends JPanel {
 		room.setTabTitle(roomName);
 		SwingWorker startChat = new SwingWorker() {
 			public Object construct() {
-				int groupChatCounter = 0;
-
 				if (!groupChat.isJoined()) {
-					groupChatCounter++;
 					/**
 					 * 获取昵称
 					 */
