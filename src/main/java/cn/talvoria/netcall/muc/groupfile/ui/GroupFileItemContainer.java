@@ -20,7 +20,7 @@ public class GroupFileItemContainer extends JPanel
 
     public GroupFileItemContainer()
     {
-        this.setLayout(new VerticalFlowLayout(0, 0, 0, true, false));
+        this.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP, 0, 0, true, false));
         this.fileItems = new HashSet<GroupFileBaseItemPanel>();
     }
 

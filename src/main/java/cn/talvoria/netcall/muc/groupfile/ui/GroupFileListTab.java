@@ -67,8 +67,8 @@ public class GroupFileListTab extends JPanel
     {
         shareFileContainer.removeAllItem();
         String groupId = chatRoom.getRoomname();
-        List<FileInfo> roomInfos = GroupFileTranferManager.getInstance().getGroupShareInfo(groupId);
-        for (FileInfo fileInfo : roomInfos)
+        List<FileInfo> fileInfos = GroupFileTranferManager.getInstance().getGroupShareInfo(groupId);
+        for (FileInfo fileInfo : fileInfos)
         {
             GroupFileBaseItemPanel item = new ShareGroupFileItem(fileInfo, shareFileContainer,
                     chatRoom);
