@@ -111,8 +111,7 @@ public class UploadGroupFileItem extends GroupFileBaseItemPanel implements Actio
 		}
 		else
 		{
-			File file = sendFile;
-			Icon icon = GraphicUtils.getIcon(file);
+			Icon icon = GraphicUtils.getIcon(sendFile);
 			imageLabel.setIcon(icon);
 		}
 	}
@@ -202,7 +201,7 @@ public class UploadGroupFileItem extends GroupFileBaseItemPanel implements Actio
 		bar = new JProgressBar(0, (int) sendFile.length());
 		bar.setStringPainted(true);
 
-		final TransferProgress process = new TransferProgressImpl();
+		final TransferProgress progress = new TransferProgressImpl();
 		final ByteFormat format = new ByteFormat();
 
 		SwingWorker worker = new SwingWorker()
@@ -210,7 +209,7 @@ public class UploadGroupFileItem extends GroupFileBaseItemPanel implements Actio
 
 			public Object construct()
 			{
-				return (Object) GroupFileTranferManager.getInstance().sendGroupFile(sendFile, chatRoom, process);
+				return GroupFileTranferManager.getInstance().sendGroupFile(sendFile, chatRoom, progress);
 			}
 
 			public void finished()
@@ -254,9 +253,9 @@ public class UploadGroupFileItem extends GroupFileBaseItemPanel implements Actio
 				// comes first.
 				while (bar.getValue() < bar.getMaximum() && !uploadDone)
 				{
-					String text = format.format(process.getTransferBytes());
+					String text = format.format(progress.getTransferBytes());
 					bar.setString("已上传: " + text);
-					bar.setValue((int) process.getTransferBytes());
+					bar.setValue((int) progress.getTransferBytes());
 				}
 			}
 		});
@@ -268,9 +267,7 @@ public class UploadGroupFileItem extends GroupFileBaseItemPanel implements Actio
 
 		public String call() throws Exception
 		{
-			String str = null;
-
-			return str;
+			return null;
 		}
 
 	}
