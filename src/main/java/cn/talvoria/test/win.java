@@ -12,48 +12,48 @@ import javax.swing.JTextField;
 
  //测试创建UI界面
 public class win extends JFrame {
-	JPanel pp = new JPanel();
-	JTextField tt1 = new JTextField(5);// 文本框1
-	JTextField tt2 = new JTextField(5);// 文本框2
-	JButton bb1 = new JButton("计算");
-	JButton bb2 = new JButton("复原");
-	JLabel cc1 = new JLabel("+");
-	JLabel cc2 = new JLabel("答案=");
+	JPanel panel = new JPanel();
+	JTextField firstNumberField = new JTextField(5);// 文本框1
+	JTextField secondNumberField = new JTextField(5);// 文本框2
+	JButton computeButton = new JButton("计算");
+	JButton resetButton = new JButton("复原");
+	JLabel plusLabel = new JLabel("+");
+	JLabel answerLabel = new JLabel("答案=");
 
 	public win() {
 		super();
 		setBackground(new Color(0, 0, 0));
 
-		bb1.addActionListener(new ActionListener() {
+		computeButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try {
-					int x = Integer.parseInt(tt1.getText());// 字符串要转化为数字
-					int y = Integer.parseInt(tt2.getText());
+					int x = Integer.parseInt(firstNumberField.getText());// 字符串要转化为数字
+					int y = Integer.parseInt(secondNumberField.getText());
 					int z = x + y;
-					cc2.setText("答案=" + z);
+					answerLabel.setText("答案=" + z);
 				} catch (NumberFormatException ex) {
-					cc2.setText("答案=请输入整数");
+					answerLabel.setText("答案=请输入整数");
 				}
 			}
 		});
-		bb2.addActionListener(new ActionListener() {
+		resetButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				tt1.setText("0");
-				tt2.setText("0");
-				cc2.setText("答案=");
+				firstNumberField.setText("0");
+				secondNumberField.setText("0");
+				answerLabel.setText("答案=");
 			}
 		});
 		this.setTitle("UI测试");
 		this.setSize(360, 100);
-		pp.setSize(200, 20);
-		pp.add(tt1);
-		pp.add(cc1);
-		pp.add(tt2);
-		pp.add(bb1);
-		pp.add(bb2);
-		pp.add(cc2);
+		panel.setSize(200, 20);
+		panel.add(firstNumberField);
+		panel.add(plusLabel);
+		panel.add(secondNumberField);
+		panel.add(computeButton);
+		panel.add(resetButton);
+		panel.add(answerLabel);
 		this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		add(pp);
+		add(panel);
 		setVisible(true);
 	}
 

@@ -16,17 +16,17 @@ public class WinTest {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 w = new win();
-                for (Component c : w.pp.getComponents()) {
-                    assertTrue(c + " does not show", w.pp.getVisibleRect().contains(c.getBounds()));
+                for (Component c : w.panel.getComponents()) {
+                    assertTrue(c + " does not show", w.panel.getVisibleRect().contains(c.getBounds()));
                 }
-                w.tt1.setText("2");
-                w.tt2.setText("40");
-                w.bb1.doClick();
-                assertEquals("答案=42", w.cc2.getText());
-                w.bb2.doClick();
-                assertEquals("0", w.tt1.getText());
-                assertEquals("0", w.tt2.getText());
-                assertEquals("答案=", w.cc2.getText());
+                w.firstNumberField.setText("2");
+                w.secondNumberField.setText("40");
+                w.computeButton.doClick();
+                assertEquals("答案=42", w.answerLabel.getText());
+                w.resetButton.doClick();
+                assertEquals("0", w.firstNumberField.getText());
+                assertEquals("0", w.secondNumberField.getText());
+                assertEquals("答案=", w.answerLabel.getText());
                 w.dispose();
             }
         });
