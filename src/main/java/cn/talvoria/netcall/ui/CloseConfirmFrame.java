@@ -22,9 +22,9 @@ public class CloseConfirmFrame extends JPanel  {
 
 	private JDialog  dialog;
 
-	private JRadioButton radio1;
+	private JRadioButton hideRadio;
 	
-	private JRadioButton radio2;
+	private JRadioButton exitRadio;
 	
 	private JCheckBox   check;
 	
@@ -41,8 +41,8 @@ public class CloseConfirmFrame extends JPanel  {
 	public CloseConfirmFrame() {
 		super();
 		
-		radio1 = new JRadioButton("隐藏到任务通知区域，不退出程序"); 
-		radio2 = new JRadioButton("退出程序");		
+		hideRadio = new JRadioButton("隐藏到任务通知区域，不退出程序"); 
+		exitRadio = new JRadioButton("退出程序");		
 		group = new ButtonGroup();
 		check = new JCheckBox("不再提示");
 		buttonConfirm = new JButton("确定");
@@ -53,15 +53,15 @@ public class CloseConfirmFrame extends JPanel  {
 		add(generalPanel);
 		add(generalPanel2);
 		
-		group.add(radio1);
-		group.add(radio2);
+		group.add(hideRadio);
+		group.add(exitRadio);
 		
 		generalPanel.setBorder(BorderFactory.createTitledBorder("关闭窗口时"));
 		generalPanel.setLayout(new GridBagLayout());
-		generalPanel.add(radio1, new GridBagConstraints(0, 0, 1, 1, 0.0,
+		generalPanel.add(hideRadio, new GridBagConstraints(0, 0, 1, 1, 0.0,
 				0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
 				new Insets(5, 5, 5, 5), 0, 0));
-		generalPanel.add(radio2, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0,
+		generalPanel.add(exitRadio, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5,
 						5, 5, 5), 0, 0));
 		
@@ -83,13 +83,13 @@ public class CloseConfirmFrame extends JPanel  {
 		buttonConfirm.addActionListener(new ActionListener(){
 
 			public void actionPerformed(ActionEvent e) {
-				SettingsManager.getLocalPreferences().setDirectWhenClose(group.isSelected(radio2.getModel()));
+				SettingsManager.getLocalPreferences().setDirectWhenClose(group.isSelected(exitRadio.getModel()));
 				SettingsManager.getLocalPreferences().setShowConfirmDialog(!check.isSelected());
 				SettingsManager.saveSettings();
 				dialog.setVisible(false);
 				dialog.dispose();
 				
-				if(group.isSelected(radio2.getModel())){
+				if(group.isSelected(exitRadio.getModel())){
 					SparkManager.getMainWindow().shutdown();
 				}else{
 					SparkManager.getMainWindow().saveLayout();
@@ -121,9 +121,9 @@ public class CloseConfirmFrame extends JPanel  {
 	
 	private void loadSetting(){
 		if(!SettingsManager.getLocalPreferences().isDirectWhenClose()){
-			this.group.setSelected(this.radio1.getModel(), true);
+			this.group.setSelected(this.hideRadio.getModel(), true);
 		}else{
-			this.group.setSelected(this.radio2.getModel(), true);
+			this.group.setSelected(this.exitRadio.getModel(), true);
 		}
 	}
 }
