@@ -22,10 +22,10 @@ public class RestFulService {
 	public static String getBbsAddress(){
 		String url = "http://"+SettingsManager.getLocalPreferences().getServername()+":9090";
         
-        Response resq = null;
+        Response response = null;
         try{
 	         WebClient client = WebClient.create(url);
-	         resq = client.path("plugins/integration/service/Interaction/rs/filing/bds")
+	         response = client.path("plugins/integration/service/Interaction/rs/filing/bds")
 	
 				.type(MediaType.TEXT_PLAIN_TYPE)
 	
@@ -35,11 +35,11 @@ public class RestFulService {
         }catch(Exception e){
         	return "";
         }
-        if(resq.getStatus()!=200){
+        if(response.getStatus()!=200){
         	return "";
         	
         }else{
-        	InputStream inputStream= (InputStream) resq.getEntity();
+        	InputStream inputStream= (InputStream) response.getEntity();
         	InputStreamReader reader = new InputStreamReader(inputStream);    		
         	StringBuilder cb = new StringBuilder();
         	char[] buf = new char[1000];
@@ -62,10 +62,10 @@ public class RestFulService {
 	public static boolean isUiaInfo(String servername){
 		String url = "http://"+servername+":9090";
         
-        Response resq = null;
+        Response response = null;
         try{
 	         WebClient client = WebClient.create(url);
-	         resq = client.path("plugins/integration/service/Interaction/rs/filing/getuia")
+	         response = client.path("plugins/integration/service/Interaction/rs/filing/getuia")
 	
 				.type(MediaType.TEXT_PLAIN_TYPE)
 	
@@ -75,11 +75,11 @@ public class RestFulService {
         }catch(Exception e){        	
         	return false;
         }
-        if(resq.getStatus()!=200){
+        if(response.getStatus()!=200){
         	return false;
         	
         }else{
-        	InputStream inputStream= (InputStream) resq.getEntity();
+        	InputStream inputStream= (InputStream) response.getEntity();
         	InputStreamReader reader = new InputStreamReader(inputStream);    		
         	StringBuilder cb = new StringBuilder();
         	char[] buf = new char[1000];

@@ -37,8 +37,8 @@ public class VoteWebBrowser {
 	}
 	
 	public class VoteDialog extends JDialog{
-		public VoteDialog(JFrame dialog,WebBrowser webbrowser){
-			super(dialog);
+		public VoteDialog(JFrame owner,WebBrowser webbrowser){
+			super(owner);
 			this.setTitle("投票服务");
 			this.getContentPane().add(webbrowser);
 			this.setSize(682, 536);

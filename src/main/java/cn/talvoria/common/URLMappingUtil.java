@@ -60,15 +60,15 @@ public class URLMappingUtil {
 	public static String getMessageToJID(String url){
 		if(!isToSendMessage(url)) return null;
 		
-		String temp = getParameter(url, MESSAGE_TO_JID);
+		String jid = getParameter(url, MESSAGE_TO_JID);
 		
-		if(StringUtil.isEmpty(temp)) return null;
+		if(StringUtil.isEmpty(jid)) return null;
 		// A bare name without "@" gets the connected server's service name appended, so "user1"
 		// becomes "user1@" plus that name.
-		if(temp.indexOf("@") == -1){
-			return temp + "@" + SparkManager.getConnection().getServiceName();
+		if(jid.indexOf("@") == -1){
+			return jid + "@" + SparkManager.getConnection().getServiceName();
 		}else{
-			return temp;
+			return jid;
 		}
 	}
 	
@@ -103,14 +103,14 @@ public class URLMappingUtil {
 	public static String getJoinRoomJID(String url){
 		if(!isToJoinRoom(url)) return null;
 		
-		String temp = getParameter(url, JOIN_ROOM_JID);
+		String jid = getParameter(url, JOIN_ROOM_JID);
 		
-		if(StringUtil.isEmpty(temp)) return null;
+		if(StringUtil.isEmpty(jid)) return null;
 		
-		if(temp.indexOf("@") == -1){
-			return temp + "@" + SparkManager.getConnection().getServiceName();
+		if(jid.indexOf("@") == -1){
+			return jid + "@" + SparkManager.getConnection().getServiceName();
 		}else{
-			return temp;
+			return jid;
 		}
 	}
 	
@@ -134,14 +134,14 @@ public class URLMappingUtil {
 		// example, "message_to_jid=user1@@**message_body=hi" gives "user1". "&" does not end a
 		// value.
 		String value = url.substring(index + arg.length());
-		int index2 = value.indexOf("@@**");
-		if(index2 != -1) value = value.substring(0, index2);
+		int separatorIndex = value.indexOf("@@**");
+		if(separatorIndex != -1) value = value.substring(0, separatorIndex);
 		
-		int index3 = value.indexOf("/");
-		if(index3 != -1) value = value.substring(0, index3);
+		int slashIndex = value.indexOf("/");
+		if(slashIndex != -1) value = value.substring(0, slashIndex);
 		
-		int index4 = value.indexOf("\\");
-		if(index4 != -1) value = value.substring(0, index4);
+		int backslashIndex = value.indexOf("\\");
+		if(backslashIndex != -1) value = value.substring(0, backslashIndex);
 		
 		return value;
 	}

@@ -65,17 +65,17 @@ public class AdXML {
 	private void loadAd(InputStreamReader reader) {
 		SAXReader saxReader = new SAXReader();
 		saxReader.setEncoding("UTF-8");
-		Document pluginXML = null;
+		Document adsXML = null;
 		try {
-			pluginXML = saxReader.read(reader);
-			pluginXML.setXMLEncoding("UTF-8");
+			adsXML = saxReader.read(reader);
+			adsXML.setXMLEncoding("UTF-8");
 		} catch (DocumentException e) {
 			Log.error(e);
 		}
-		if (pluginXML == null) {
+		if (adsXML == null) {
 			return;
 		}
-		List ads = pluginXML.selectNodes("/ads/ad");
+		List ads = adsXML.selectNodes("/ads/ad");
 		Iterator iterator = ads.iterator();
 		while (iterator.hasNext()) {
 			Element ad = (Element) iterator.next();

@@ -171,9 +171,9 @@ public class BaseItem extends JPanel {
 		int nickLength = StringUtils.unescapeNode(displayName).length();
 
 		LayoutSettings settings = LayoutSettingsManager.getLayoutSettings();
-		int windowWidth = (int) Math.round(settings.getMainWindowHeight() / 15.2);
-		if (nickLength > windowWidth) {
-			displayNameLabel.setText(StringUtils.unescapeNode(displayName).substring(0, windowWidth) + "...");
+		int maxLength = (int) Math.round(settings.getMainWindowHeight() / 15.2);
+		if (nickLength > maxLength) {
+			displayNameLabel.setText(StringUtils.unescapeNode(displayName).substring(0, maxLength) + "...");
 		} else {
 			displayNameLabel.setText(StringUtils.unescapeNode(displayName));
 		}

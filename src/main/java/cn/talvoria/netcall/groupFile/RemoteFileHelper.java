@@ -126,19 +126,19 @@ public class RemoteFileHelper {
 	 * 
 	 * @param sendTotal
 	 *            估算的下载人数
-	 * @param flag
+	 * @param groupPic
 	 *            true为群聊图片, false为共享文件
 	 * @return 库里算出的文件md5
 	 */
 	public String writeFile(String ip, int port, String database,
 			String username, char[] password, File file, int sendTotal,
-			boolean flag, TransferProgress progress) throws Exception {
+			boolean groupPic, TransferProgress progress) throws Exception {
 		GridFS gridFS = new GridFS(getDB(ip, port, database, username, password));
 		InputStream in = new CountingInputStream(new FileInputStream(file), progress);
 		try {
 			GridFSInputFile gridFile = gridFS.createFile(in, file.getName());
 			gridFile.put("sendTotal", sendTotal);
-			gridFile.put("groupPic", flag);
+			gridFile.put("groupPic", groupPic);
 			gridFile.save();
 			return gridFile.getMD5();
 		} finally {
@@ -151,7 +151,7 @@ public class RemoteFileHelper {
 	 */
 	public File readFile(String ip, int port, String database,
 			String username, char[] password, String md5, String outDirPath,
-			String fileName, boolean flag, TransferProgress progress)
+			String fileName, boolean groupPic, TransferProgress progress)
 			throws Exception {
 		GridFSDBFile gridFile = findFile(ip, port, database, username,
 				password, md5);
@@ -175,7 +175,7 @@ public class RemoteFileHelper {
 	 */
 	public InputStream readFile(String ip, int port, String database,
 			String username, char[] password, String md5, String realFileName,
-			boolean flag) throws Exception {
+			boolean groupPic) throws Exception {
 		GridFSDBFile gridFile = findFile(ip, port, database, username,
 				password, md5);
 		return gridFile == null ? null : gridFile.getInputStream();

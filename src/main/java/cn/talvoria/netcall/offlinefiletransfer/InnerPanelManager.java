@@ -32,10 +32,10 @@ public class InnerPanelManager {
 	}
 	
 	public void putPanel(String roomJID,String fileName,JPanel panel) throws ChatRoomNotFoundException {
-		Map<String, java.util.List<JPanel>> temp = null;
-		java.util.List<JPanel> temp2 = null;
+		Map<String, java.util.List<JPanel>> roomPanels = null;
+		java.util.List<JPanel> panels = null;
 		if( map.get(roomJID) == null) {
-			temp = new HashMap<String, java.util.List<JPanel>>();
+			roomPanels = new HashMap<String, java.util.List<JPanel>>();
 			// The closing listener is added only once per room, when its entry is first created,
 			// and closing drops every entry for that room. An unknown room throws here, before
 			// anything is stored.
@@ -47,26 +47,26 @@ public class InnerPanelManager {
 					}
 				}
 			});
-			map.put(roomJID, temp);
+			map.put(roomJID, roomPanels);
 		}
-		temp = map.get(roomJID);
-		if (temp.get(fileName) == null) {
-			temp2 = new ArrayList<JPanel>();
-			temp.put(fileName, temp2);
+		roomPanels = map.get(roomJID);
+		if (roomPanels.get(fileName) == null) {
+			panels = new ArrayList<JPanel>();
+			roomPanels.put(fileName, panels);
 		}
 		// A panel is listed at most once per file.
-		if (!temp.get(fileName).contains(panel)) {
-			temp.get(fileName).add(panel);
+		if (!roomPanels.get(fileName).contains(panel)) {
+			roomPanels.get(fileName).add(panel);
 		}
 	}
 	
 	public java.util.List<JPanel> getPanel(String roomJID,String fileName) {
-		Map<String, java.util.List<JPanel>> temp = null;
+		Map<String, java.util.List<JPanel>> roomPanels = null;
 		if (map.get(roomJID) != null) {
-			temp = map.get(roomJID);
-			if (temp.get(fileName) != null)
+			roomPanels = map.get(roomJID);
+			if (roomPanels.get(fileName) != null)
 			{
-				return temp.get(fileName);
+				return roomPanels.get(fileName);
 			}
 		}
 		// Null, not an empty list, when the room or file is unknown.
@@ -74,9 +74,9 @@ public class InnerPanelManager {
 	}
 	
 	public void cancelTransfer(String roomJID,String fileName) {
-		java.util.List<JPanel> ps = getPanel(roomJID, fileName);
-		if( ps != null) {
-			for ( JPanel p :ps) {
+		java.util.List<JPanel> panels = getPanel(roomJID, fileName);
+		if( panels != null) {
+			for ( JPanel p :panels) {
 				// Every panel stored here must be a ReceiveMessage, or this cast throws.
 				ReceiveMessage m = (ReceiveMessage) p;
 				m.requestRejected();

@@ -31,13 +31,13 @@ public class OfflineFileProxyListener implements PacketListener {
 				String initiator = fi.getInitiator();
 				String md5 = fi.getMd5();
 				String dataString = fi.getDataString();
-				OfflineFileTransferRequest of = new OfflineFileTransferRequest(
+				OfflineFileTransferRequest request = new OfflineFileTransferRequest(
 						fileName,fileSize,fileDesc,initiator,md5,from,proxyIP,proxyPort,dataString);
 				// The session ID is "jsi_" plus a random long made positive, e.g. 42 gives
 				// "jsi_42". Math.abs leaves Long.MIN_VALUE negative, so a minus sign can appear.
-				of.setSession("jsi_" + Math
+				request.setSession("jsi_" + Math
 						.abs(OfflineFileTransferRequest.randomGenerator.nextLong()));
-				OfflineTransferManager.handleTransferRequest( of);
+				OfflineTransferManager.handleTransferRequest( request);
 			}
 
 		}

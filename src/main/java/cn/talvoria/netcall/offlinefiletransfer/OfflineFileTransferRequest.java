@@ -25,7 +25,7 @@ public class OfflineFileTransferRequest {
 	private String dataString;
 	
 	public OfflineFileTransferRequest(String fileName, String fileSize,
-			String fileDesc, String initiator,String md5,String form,String proxyIP,String proxyPort,String dataString) {
+			String fileDesc, String initiator,String md5,String from,String proxyIP,String proxyPort,String dataString) {
 		this.fileName = fileName;
 		// The size arrives as text. A non-numeric or null value throws NumberFormatException, so
 		// no request is built.
@@ -33,7 +33,7 @@ public class OfflineFileTransferRequest {
 		this.fileDesc = fileDesc;
 		this.initiator = initiator;
 		this.md5 = md5;
-		this.server = form;
+		this.server = from;
 		this.proxyIP = proxyIP;
 		this.proxyPort = proxyPort;
 		setDataString(dataString);
