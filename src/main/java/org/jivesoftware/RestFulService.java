@@ -52,9 +52,7 @@ public class RestFulService {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-    		final String text = cb.toString();
-    		final String result = text;
-    		return result;
+    		return cb.toString();
         }
 		
        
@@ -92,8 +90,7 @@ public class RestFulService {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-    		final String text = cb.toString();
-    		final String result = text;
+    		final String result = cb.toString();
     		if(result.equals(""))
     			return false;
     		else{

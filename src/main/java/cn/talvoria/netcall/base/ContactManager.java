@@ -68,7 +68,6 @@ public class ContactManager {
 		contactPYMap.clear();
 
 		for (ContactBean contact : cMap.values()) {
-			contact.getJID();
 			String namePY = ChineseToPY.cn2Spell(contact.getName());
 			String namePYF = ChineseToPY.cn2FirstSpell(contact.getName());
 			String nickNamePY = ChineseToPY.cn2Spell(contact.getNickName());

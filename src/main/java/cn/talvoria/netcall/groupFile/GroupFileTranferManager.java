@@ -172,7 +172,6 @@ public class GroupFileTranferManager {
 	 */
 	public boolean sendGroupFileInfo(File file, ChatRoom chatRoom, String md5)
 			throws Exception {
-		boolean res;
 		if (!(chatRoom instanceof GroupChatRoom)) {
 			return false;
 		}
@@ -200,14 +199,12 @@ public class GroupFileTranferManager {
 		info.setUpdatetime(new Date());
 		info.setFileSize(file.length());
 		info.setSenderTruename(SparkManager.getUserManager().getUserName());
-		res = RemoteFileHelper.getInstance().insertFileInfo(ip, port,
+		return RemoteFileHelper.getInstance().insertFileInfo(ip, port,
 				database, username, password, info);
-		return res;
 	}
 
 	public boolean deleteGroupFileInfo(ChatRoom chatRoom, String md5)
 			throws MongoAuthException {
-		boolean res;
 		if (!(chatRoom instanceof GroupChatRoom)) {
 			return false;
 		}
@@ -221,9 +218,8 @@ public class GroupFileTranferManager {
 		FileInfo info = new FileInfo();
 		info.setMd5(md5);
 		info.setGroupid(groupRoom.getRoomname());
-		res = RemoteFileHelper.getInstance().deleteFileInfo(ip, port, database,
+		return RemoteFileHelper.getInstance().deleteFileInfo(ip, port, database,
 				username, password, info);
-		return res;
 	}
 
 	// sendFile,receiveFile针对群定制 file,chatRoom,sender参数group定制
@@ -299,8 +295,7 @@ public class GroupFileTranferManager {
 		SwingWorker worker = new SwingWorker() {
 			@Override
 			public Object construct() {
-				File receFile = getPicFromMongDB(recePacket);
-				return receFile;
+				return getPicFromMongDB(recePacket);
 			}
 
 			@Override
@@ -316,7 +311,7 @@ public class GroupFileTranferManager {
 								.activateReceivePicChatRoom(chatRoom);
 						insertPic2GroupRoom(receFile.getPath(), chatRoom,
 								recePacket.getSender());
-						insertPic2GroupTranscript((chatRoom).getRoomname(),
+						insertPic2GroupTranscript(chatRoom.getRoomname(),
 								receFile, recePacket.getSender());
 					} catch (ChatRoomNotFoundException e) {
 						// 聊天室尚未打开，先加入容器再插入
@@ -400,7 +395,7 @@ public class GroupFileTranferManager {
 	 * @return 群chatRoom对象
 	 */
 	private GroupChatRoom getGroupChatRoom(String groupJId) {
-		GroupChatRoom gcr = (GroupChatRoom) ChinaGroupManager.getInstance()
+		GroupChatRoom gcr = ChinaGroupManager.getInstance()
 				.getCachedChinaGroups().get(groupJId);
 		if (null == gcr)
 			return null;

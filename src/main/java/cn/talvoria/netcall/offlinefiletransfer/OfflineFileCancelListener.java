@@ -15,8 +15,7 @@ public class OfflineFileCancelListener implements PacketListener {
 		// The bare sender JID is the room key used by putPanel. A result IQ then acknowledges the
 		// cancel.
 		InnerPanelManager.getInstance().cancelTransfer(NetcallUtil.getBareJID(cancel.getFrom()), cancel.getFileName());
-		IQ ret = IQ.createResultIQ(cancel);
-		SparkManager.getConnection().sendPacket(ret);
+		SparkManager.getConnection().sendPacket(IQ.createResultIQ(cancel));
 	}
 
 }
