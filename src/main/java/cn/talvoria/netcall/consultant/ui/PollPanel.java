@@ -113,33 +113,32 @@ public class PollPanel extends JPanel {
 				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5,
 						5, 5, 5), 0, 0));
 		solve.setForeground(new Color(73, 113, 196));
-		// Font style 1 is Font.BOLD.
-		solve.setFont(new java.awt.Font("Dialog", 1, 12));
+		solve.setFont(new Font("Dialog", Font.BOLD, 12));
 		solve.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, new Color(
 				73, 113, 196)));
 		unsolve.setForeground(new Color(73, 113, 196));
-		unsolve.setFont(new java.awt.Font("Dialog", 1, 12));
+		unsolve.setFont(new Font("Dialog", Font.BOLD, 12));
 		unsolve.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0,
 				new Color(73, 113, 196)));
 		verysatisfy.setForeground(new Color(73, 113, 196));
-		verysatisfy.setFont(new java.awt.Font("Dialog", 1, 12));
+		verysatisfy.setFont(new Font("Dialog", Font.BOLD, 12));
 		verysatisfy.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0,
 				new Color(73, 113, 196)));
 		satisfy.setForeground(new Color(73, 113, 196));
-		satisfy.setFont(new java.awt.Font("Dialog", 1, 12));
+		satisfy.setFont(new Font("Dialog", Font.BOLD, 12));
 		satisfy.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, new Color(
 				73, 113, 196)));
 		general.setForeground(new Color(73, 113, 196));
-		general.setFont(new java.awt.Font("Dialog", 1, 12));
+		general.setFont(new Font("Dialog", Font.BOLD, 12));
 		general.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, new Color(
 				73, 113, 196)));
 		unsatisfy.setForeground(new Color(73, 113, 196));
-		unsatisfy.setFont(new java.awt.Font("Dialog", 1, 12));
+		unsatisfy.setFont(new Font("Dialog", Font.BOLD, 12));
 		unsatisfy.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0,
 				new Color(73, 113, 196)));
 
 		submit.setForeground(new Color(73, 113, 196));
-		submit.setFont(new java.awt.Font("Dialog", 1, 18));
+		submit.setFont(new Font("Dialog", Font.BOLD, 18));
 		submit.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, new Color(
 				73, 113, 196)));
 		// A ButtonGroup allows one selection at a time; setSelected marks the default so one

@@ -116,7 +116,7 @@ public class SpecialistGroup extends CollapsiblePane implements
         contactItemList.setCellRenderer(new JPanelRenderer());
         this.groupName = groupName;
 
-        listPanel = new JPanel(new VerticalFlowLayout(0, 0, 0, true, false));
+        listPanel = new JPanel(new VerticalFlowLayout(VerticalFlowLayout.TOP, 0, 0, true, false));
         listPanel.add(contactItemList, listPanel);
         setContentPane(listPanel);
 

@@ -18,6 +18,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -149,7 +150,7 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
         contactListScrollPane1 = new JScrollPane(MessageCenterPanel.getInstance());
         add(MessageCenterPanel.getInstance(), BorderLayout.NORTH);
         
-    	domainPanel.setLayout(new VerticalFlowLayout(0,0,0,true,false));
+    	domainPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP,0,0,true,false));
 		domainPanel.setBackground((Color) UIManager.get("ContactItem.background"));
 		domainScrollPane = new JScrollPane(domainPanel);
 		domainScrollPane.setBorder(null);
@@ -159,17 +160,17 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
 		domainScrollPane.getVerticalScrollBar().setBlockIncrement(50);
 		domainScrollPane.getVerticalScrollBar().setUnitIncrement(20);
 		
-		productPanel.setLayout(new VerticalFlowLayout(0,0,0,true,false));
+		productPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP,0,0,true,false));
 		productPanel.setBackground((Color) UIManager.get("ContactItem.background"));
         productScrollPane = new JScrollPane(productPanel);
 		setScrollPane(productScrollPane);
 
-    	industryPanel.setLayout(new VerticalFlowLayout(0,0,0,true,false));
+    	industryPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP,0,0,true,false));
     	industryPanel.setBackground((Color) UIManager.get("ContactItem.background"));
 		industryScrollPane = new JScrollPane(industryPanel);
 		setScrollPane(industryScrollPane);
 		
-    	otherPanel.setLayout(new VerticalFlowLayout(0,0,0,true,false));
+    	otherPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP,0,0,true,false));
     	otherPanel.setBackground((Color) UIManager.get("ContactItem.background"));
 		otherScrollPane = new JScrollPane(otherPanel);
 		setScrollPane(otherScrollPane);
@@ -1002,10 +1003,10 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
 
         activeItem = item;
         
-        // InputEvent.CTRL_MASK is 2. A click with Ctrl held keeps the selections in other groups,
+        // A click with Ctrl held keeps the selections in other groups,
         // and any other click clears them. activeKeyEvent is cleared after each click, so a key
         // press affects only the next click.
-        if(activeKeyEvent == null || (activeKeyEvent.getModifiers() & 2) == 0){
+        if(activeKeyEvent == null || (activeKeyEvent.getModifiers() & InputEvent.CTRL_MASK) == 0){
 
             // This will make sure that only one contact item is selected through out the list.
             clearSelectionList(item);
