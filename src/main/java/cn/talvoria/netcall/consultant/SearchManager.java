@@ -303,8 +303,7 @@ public class SearchManager {
         }
 
         for (SpecialistGroup g : contactGroup.getContactGroups()) {
-            String s = g.getGroupTitle(g.getGroupName());
-            strs.add(s);
+            strs.add(g.getGroupTitle(g.getGroupName()));
         }
 
         return strs;

@@ -16,9 +16,7 @@ public class SpecialistPresenceManager {
      */
     public static SpecialistPresence getSpecialistPresence(String spid) {
 
-        SpecialistPresence presence = ConsultantManager.getInstance(SparkManager.getConnection()).getRoster().getPresence(spid);
-
-        return presence;
+        return ConsultantManager.getInstance(SparkManager.getConnection()).getRoster().getPresence(spid);
     }
 
 }

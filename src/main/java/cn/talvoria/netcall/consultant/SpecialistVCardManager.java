@@ -60,8 +60,7 @@ public class SpecialistVCardManager {
      */
     public List<SpecialistVCard> getAllSpecialistVCards() {
         List<SpecialistVCard> list = new ArrayList<SpecialistVCard>(vcardInfos.values());
-        List<SpecialistVCard> specialistVcards = Collections.unmodifiableList(list);
-        return specialistVcards;
+        return Collections.unmodifiableList(list);
     }
 
 }

@@ -285,7 +285,6 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
 			    	item.setIcon(SparkRes.getImageIcon(SparkRes.CLEAR_BALL_ICON));
 			    	group.fireContactGroupUpdated();
 			    	
-			    	final SpecialistGroup groupf = group;
 			    	presenceTimer.schedule(new TimerTask() {
 							
 							@Override
@@ -301,7 +300,7 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
 										}
 
 										item.setPresence(presence);
-									    groupf.removeContactItem(item);
+									    group.removeContactItem(item);
 		
 									    if (offlineGroup.getContactItemBySpid(item.getAlias()) == null) {
 									        moveToOffline(item);

@@ -78,8 +78,7 @@ public class SpecialistVCardVeiwer extends JPanel {
         Image aImage = SparkRes.getImageIcon("BLANK_24x24").getImage();
         // A width of -1 keeps the aspect ratio while the height is scaled to 64 px.
         aImage = aImage.getScaledInstance(-1, 64, java.awt.Image.SCALE_SMOOTH);
-        ImageIcon ico = new ImageIcon(aImage);
-        avatarImage.setIcon(ico);
+        avatarImage.setIcon(new ImageIcon(aImage));
 
         // Fire off an event to retrieve the VCard in a different thread.
         SwingWorker vcardLoader = new SwingWorker() {
@@ -251,8 +250,7 @@ public class SpecialistVCardVeiwer extends JPanel {
                     // Queues the JID with Spark's own VCard manager. After 3000 ms the specialist
                     // card is fetched again by spid, re-cached and shown.
                     SparkManager.getVCardManager().addToQueue(jid);
-                    TaskEngine te = TaskEngine.getInstance();
-                    te.schedule(new TimerTask() {
+                    TaskEngine.getInstance().schedule(new TimerTask() {
                         @Override
                         public void run() {
                             final SpecialistVCard vcardTemp = ConsultantManager.getInstance(SparkManager.getConnection()).getSpecialistVCard(spid);
