@@ -98,7 +98,7 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
 	private JScrollPane domainScrollPane ;
 	private JScrollPane industryScrollPane ;
 	private JScrollPane otherScrollPane ;
-	private JScrollPane contactListScrollPane1;
+	private JScrollPane messageCenterScrollPane;
     private final List<SpecialistGroup> groupList = new ArrayList<SpecialistGroup>();
 
 	private SpecialistItem activeItem;
@@ -147,7 +147,7 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
     	setLayout(new BorderLayout());
 		setBackground((Color) UIManager.get("ContactList.background"));
         // 加载消息中心
-        contactListScrollPane1 = new JScrollPane(MessageCenterPanel.getInstance());
+        messageCenterScrollPane = new JScrollPane(MessageCenterPanel.getInstance());
         add(MessageCenterPanel.getInstance(), BorderLayout.NORTH);
         
     	domainPanel.setLayout(new VerticalFlowLayout(VerticalFlowLayout.TOP,0,0,true,false));
@@ -463,8 +463,8 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
 				        SpecialistRoster roster = ((ConsultantPlugin) PluginManager.getInstance().getPlugin(ConsultantPlugin.class)).
 				                getConsultantManager().getRoster();
 				        for ( Object address : addresses ) {
-				            String jid = (String) address;
-				            SpecialistRosterEntry entry = roster.getEntry(jid);
+				            String spid = (String) address;
+				            SpecialistRosterEntry entry = roster.getEntry(spid);
 				            addUser( entry );
 				        }
 			}
@@ -502,8 +502,8 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
     	SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 		        for ( Object address : addresses ) {
-		            String jid = (String) address;
-		            removeContactItem(jid);
+		            String spid = (String) address;
+		            removeContactItem(spid);
 		        }
 			}
 		});
@@ -519,11 +519,11 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
 				SpecialistRoster roster = ((ConsultantPlugin) PluginManager.getInstance().getPlugin(ConsultantPlugin.class)).
 		                getConsultantManager().getRoster();
 				
-				Iterator jids = addresses.iterator();
+				Iterator updatedSpids = addresses.iterator();
 				
-				while (jids.hasNext()) {
-		            String jid = (String) jids.next();
-		            SpecialistRosterEntry rosterEntry = roster.getEntry(jid);
+				while (updatedSpids.hasNext()) {
+		            String spid = (String) updatedSpids.next();
+		            SpecialistRosterEntry rosterEntry = roster.getEntry(spid);
 		
 		            if (rosterEntry != null) {
 		                Collection<SpecialistRosterGroup> rosterGroups = rosterEntry.getGroups();
@@ -555,14 +555,14 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
 			                	/*
 			                	 * 对应A
 			                	 */
-			                	SpecialistItem item = offlineGroup.getContactItemBySpid(jid);
+			                	SpecialistItem item = offlineGroup.getContactItemBySpid(spid);
 			                	// The item is looked up in the offline group first, then among the
 			                	// group's online items, then among its offline entries. An offline
 			                	// entry is recorded when the group has neither kind.
-			                	SpecialistItem temp = contactGroup.getContactItemBySpid(jid);
-			                	temp = null == temp ? contactGroup.getOfflineContactItemBySpid(jid):temp;
-			                	item = item==null? temp : item;
-		                		if(null == temp){
+			                	SpecialistItem groupItem = contactGroup.getContactItemBySpid(spid);
+			                	groupItem = null == groupItem ? contactGroup.getOfflineContactItemBySpid(spid):groupItem;
+			                	item = item==null? groupItem : item;
+		                		if(null == groupItem){
 		                			contactGroup.addOfflineContactItem(rosterEntry.getName(),rosterEntry.getTruename(),rosterEntry.getUser(),null);
 		                		}
 		            
@@ -583,7 +583,7 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
 					            	/*
 					            	 *  对应B  
 					            	 */
-					            	roster.getEntry(jid);
+					            	roster.getEntry(spid);
 					            	final SpecialistPresence presence = SpecialistPresenceManager.getSpecialistPresence(rosterEntry.getName());
 					                item.setPresence(presence);
 					                try {
@@ -603,8 +603,8 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
 		                Iterator spids = addresses.iterator();
 		                while (spids.hasNext()) {
 		                    Set<String> userGroupSet = new HashSet<String>();
-		                    jid = (String) spids.next();
-		                    rosterEntry = roster.getEntry(jid);
+		                    spid = (String) spids.next();
+		                    rosterEntry = roster.getEntry(spid);
 		                    
 		                    // An entry with no roster groups counts as unfiled, and no group
 		                    // removes it. Otherwise it is removed from every ordinary group whose
@@ -617,9 +617,9 @@ final public class SpecialistList extends JPanel implements ActionListener, Spec
 		                    }
 		                    
 		                    for(SpecialistGroup group : new ArrayList<SpecialistGroup>(getContactGroups())){
-		                    	SpecialistItem itemFound = group.getContactItemBySpid(jid);
+		                    	SpecialistItem itemFound = group.getContactItemBySpid(spid);
 		                    	if(null == itemFound){
-		                    		itemFound = group.getOfflineContactItemBySpid(jid);
+		                    		itemFound = group.getOfflineContactItemBySpid(spid);
 		                    	}
 		                    	
 		                    	if(itemFound != null && !unfiled && group != unfiledGroup && group != offlineGroup){
