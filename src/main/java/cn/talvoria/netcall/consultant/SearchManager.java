@@ -314,11 +314,11 @@ public class SearchManager {
      * Searches depth-first below group for a subgroup whose title equals name. The group itself is
      * not compared. The first match in pre-order wins, and null is returned when nothing matches.
      */
-    public SpecialistGroup getGroupName(SpecialistGroup group, String name) {
+    public SpecialistGroup getGroupByTitle(SpecialistGroup group, String name) {
         for (SpecialistGroup g : group.getContactGroups()) {
             if (g.getGroupTitle(g.getGroupName()).equals(name)) return g;
 
-            SpecialistGroup subGroup = getGroupName(g, name);
+            SpecialistGroup subGroup = getGroupByTitle(g, name);
 
             if (subGroup != null) return subGroup;
         }

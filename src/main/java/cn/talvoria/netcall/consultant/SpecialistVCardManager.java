@@ -43,15 +43,15 @@ public class SpecialistVCardManager {
     /**
      * Removing a key that is not present does nothing.
      */
-    public void removeSpecialistVCard(String specialistJID) {
-        vcardInfos.remove(specialistJID);
+    public void removeSpecialistVCard(String spid) {
+        vcardInfos.remove(spid);
     }
 
     /**
      * Returns null when no card is stored under the key.
      */
-    public SpecialistVCard getSpecialistVCard(String specialistJID) {
-        return vcardInfos.get(specialistJID);
+    public SpecialistVCard getSpecialistVCard(String spid) {
+        return vcardInfos.get(spid);
     }
 
     /**

@@ -389,14 +389,14 @@ public class SpecialistGroup extends CollapsiblePane implements
     /**
      * Removes a ContactItem from the ContactGroup.
      *
-     * @param jid the JID to remove.
+     * @param spid the spid to remove.
      */
-    public void removeContactItem(String jid) {
+    public void removeContactItem(String spid) {
         // Matches on getAlias() and removes every match. It iterates a copy because
         // removeContactItem changes contactItems.
         List<SpecialistItem> items = new ArrayList<SpecialistItem>(contactItems);
         for (SpecialistItem item : items) {
-            if (item.getAlias().equals(jid)) {
+            if (item.getAlias().equals(spid)) {
                 removeContactItem(item);
             }
         }
