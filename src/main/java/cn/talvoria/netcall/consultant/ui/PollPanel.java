@@ -160,18 +160,18 @@ public class PollPanel extends JPanel {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				String temp = ((JRadioButton) e.getSource()).getText();
-				if (temp.equals("解决")) {
+				String label = ((JRadioButton) e.getSource()).getText();
+				if (label.equals("解决")) {
 					solveString = "solve";
-				} else if (temp.equals("未解决")) {
+				} else if (label.equals("未解决")) {
 					solveString = "unsolve";
-				} else if (temp.equals("非常满意")) {
+				} else if (label.equals("非常满意")) {
 					satisfyString = "verysatisfy";
-				} else if (temp.equals("满意")) {
+				} else if (label.equals("满意")) {
 					satisfyString = "satisfy";
-				} else if (temp.equals("一般")) {
+				} else if (label.equals("一般")) {
 					satisfyString = "general";
-				} else if (temp.equals("不满意")) {
+				} else if (label.equals("不满意")) {
 					satisfyString = "unsatisfy";
 				}
 			}

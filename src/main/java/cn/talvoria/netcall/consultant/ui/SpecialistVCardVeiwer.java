@@ -53,7 +53,7 @@ public class SpecialistVCardVeiwer extends JPanel {
      * True while no refresh is pending. A click on the update link sets it to false until the
      * scheduled task finishes, so repeat clicks during the 3000 ms wait are ignored.
      */
-    private Boolean isUpdating = true;
+    private Boolean canUpdate = true;
     /**
      * Stays empty when the card has no email, so the email link then shows no address.
      */
@@ -154,26 +154,26 @@ public class SpecialistVCardVeiwer extends JPanel {
         Color linkColor = new Color(49, 89, 151);
         final String unselectedText = "<html><body><font color=" + GraphicUtils.toHTMLColor(linkColor) + "><u>" + emailAddress + "</u></font></body></html>";
         final String hoverText = "<html><body><font color=red><u>" + emailAddress + "</u></font></body></html>";
-        final JLabel emailTime = new JLabel(unselectedText);
+        final JLabel emailLabel = new JLabel(unselectedText);
         // Create Mouse Listener
-        emailTime.addMouseListener(new MouseAdapter() {
+        emailLabel.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
                 startEmailClient(emailAddress);
             }
 
             public void mouseEntered(MouseEvent e) {
-                emailTime.setText(hoverText);
+                emailLabel.setText(hoverText);
                 // The unqualified setCursor changes the cursor of the whole viewer panel, not just
                 // the label.
                 setCursor(LINK_CURSOR);
             }
 
             public void mouseExited(MouseEvent e) {
-                emailTime.setText(unselectedText);
+                emailLabel.setText(unselectedText);
                 setCursor(DEFAULT_CURSOR);
             }
         });
-        add(emailTime, new GridBagConstraints(1, 2, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 7, 5, 0), 0, 0));
+        add(emailLabel, new GridBagConstraints(1, 2, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 7, 5, 0), 0, 0));
 
         // Kept final so the click listeners below can capture them. The JID feeds the clipboard
         // and the queue, and the spid drives the refetch.
@@ -245,8 +245,8 @@ public class SpecialistVCardVeiwer extends JPanel {
 
             @Override
             public void mouseClicked(MouseEvent mouseEvent) {
-                if (isUpdating) {
-                    isUpdating = false;
+                if (canUpdate) {
+                    canUpdate = false;
                     // Queues the JID with Spark's own VCard manager. After 3000 ms the specialist
                     // card is fetched again by spid, re-cached and shown.
                     SparkManager.getVCardManager().addToQueue(jid);
@@ -263,7 +263,7 @@ public class SpecialistVCardVeiwer extends JPanel {
                                     }
                                     // Cleared only here, on the event thread like the click, after
                                     // the refresh, which allows the next click.
-                                    isUpdating = true;
+                                    canUpdate = true;
                                 }
                             });
                         }
