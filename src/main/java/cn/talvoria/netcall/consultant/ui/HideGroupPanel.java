@@ -139,8 +139,7 @@ public class HideGroupPanel {
 			}
 		}
 		
-		JOptionPane p = new JOptionPane();
-		dlg = p.createDialog(SparkManager.getMainWindow(), "显示隐藏组");
+		dlg = new JOptionPane().createDialog(SparkManager.getMainWindow(), "显示隐藏组");
 		// Being modal, setVisible below blocks until OK or cancel disposes the dialog.
 		dlg.setModal(true);
 		dlg.pack();

@@ -154,8 +154,7 @@ public class LeaveWordSendPanel extends JPanel implements ContainerComponent,
 
 		mainPanel.add(pane, BorderLayout.CENTER);
 
-		JOptionPane p = new JOptionPane();
-		dlg = p.createDialog(SparkManager.getMainWindow(), "留言");
+		dlg = new JOptionPane().createDialog(SparkManager.getMainWindow(), "留言");
 		dlg.pack();
 		dlg.setSize(440, 340);
 		dlg.setContentPane(mainPanel);
