@@ -43,15 +43,15 @@ public class SpecialistVCardManager {
     /**
      * Removing a key that is not present does nothing.
      */
-    public void removeSpecialistVCard(String specialistJID) {
-        vcardInfos.remove(specialistJID);
+    public void removeSpecialistVCard(String spid) {
+        vcardInfos.remove(spid);
     }
 
     /**
      * Returns null when no card is stored under the key.
      */
-    public SpecialistVCard getSpecialistVCard(String specialistJID) {
-        return vcardInfos.get(specialistJID);
+    public SpecialistVCard getSpecialistVCard(String spid) {
+        return vcardInfos.get(spid);
     }
 
     /**
@@ -60,8 +60,7 @@ public class SpecialistVCardManager {
      */
     public List<SpecialistVCard> getAllSpecialistVCards() {
         List<SpecialistVCard> list = new ArrayList<SpecialistVCard>(vcardInfos.values());
-        List<SpecialistVCard> specialistVcards = Collections.unmodifiableList(list);
-        return specialistVcards;
+        return Collections.unmodifiableList(list);
     }
 
 }
